@@ -1,0 +1,178 @@
+package com.drasalin.hiboy.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.drasalin.hiboy.R;
+import com.drasalin.hiboy.main.activity.MyBaseActivity;
+import com.drasalin.hiboy.main.bluetooth.BluetoothUtil;
+
+/**
+ * Remote-drive screen: while a direction is held, the matching command is resent over Bluetooth
+ * every 50 ms.
+ */
+public class Activity_Control_PDevice extends MyBaseActivity {
+
+    View btnBack;
+    ImageView imageForward, imageBack, imageLeft, imageRight, imageStop;
+    BluetoothUtil mBluetoothUtil = BluetoothUtil.getInstance();
+    private final int ACTION_FORWARD = 1;
+    private final int ACTION_BACK = (ACTION_FORWARD + 1);
+    private final int ACTION_LEFT = (ACTION_FORWARD + 2);
+    private final int ACTION_RIGHT = (ACTION_FORWARD + 3);
+    private final int ACTION_FINISH = (ACTION_FORWARD + 4);
+    private int time = 0;
+    /**
+     * Runs on the main thread, so the stop loop and the sleeps below block the UI while they run.
+     */
+    Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                //前
+                case ACTION_FORWARD:
+                    // Clears any queued repeat first, so only one direction loops at a time and a
+                    // new press replaces the old one.
+                    mHandler.removeCallbacksAndMessages(null);
+                    // Pairs centre on 127; 177 and 77 sit 50 above and below it on one axis, and
+                    // the left and right cases do the same on the other axis.
+                    mBluetoothUtil.phControl(177, 127);
+                    // Sends itself again after 50 ms, so the command keeps repeating until another
+                    // message clears the queue.
+                    mHandler.sendEmptyMessageDelayed(ACTION_FORWARD, 50);
+                    break;
+                //后
+                case ACTION_BACK:
+                    mHandler.removeCallbacksAndMessages(null);
+                    mBluetoothUtil.phControl(77, 127);
+                    mHandler.sendEmptyMessageDelayed(ACTION_BACK, 50);
+                    break;
+                //左
+                case ACTION_LEFT:
+                    mHandler.removeCallbacksAndMessages(null);
+                    mBluetoothUtil.phControl(127, 77);
+                    mHandler.sendEmptyMessageDelayed(ACTION_LEFT, 50);
+                    break;
+                //右
+                case ACTION_RIGHT:
+                    mHandler.removeCallbacksAndMessages(null);
+                    mBluetoothUtil.phControl(127, 177);
+                    mHandler.sendEmptyMessageDelayed(ACTION_RIGHT, 50);
+                    break;
+                //终止
+                case ACTION_FINISH:
+                    // Cancels any repeating direction before sending the neutral value.
+                    mHandler.removeCallbacksAndMessages(null);
+                    // Keeps sending 127,127 until 11 sends report success, about 1.1 s at best; if
+                    // sends keep failing, the loop never ends.
+                    while (time < 11) {
+                        boolean result = mBluetoothUtil.phControl(127, 127);
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        if (result) {
+                            time++;
+                        }
+                    }
+                    // Reset so the next stop again needs 11 successful sends.
+                    time = 0;
+                    break;
+            }
+        }
+    };
+    View.OnClickListener mOnclick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v == btnBack) {
+                // The stop message runs on this same thread only after this handler returns, so
+                // the 1200 ms sleep comes before the stop sequence, not during it.
+                mHandler.sendEmptyMessage(ACTION_FINISH);
+                try {
+                    Thread.sleep(1200);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                finish();
+            }
+        }
+    };
+    /**
+     * Only ACTION_DOWN is handled: lifting the finger does not stop the repeat; only the stop
+     * image or leaving the screen does.
+     */
+    View.OnTouchListener mOntouch = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+
+                    if (v == imageForward) {
+                        mHandler.sendEmptyMessage(ACTION_FORWARD);
+                    } else if (v == imageBack) {
+                        mHandler.sendEmptyMessage(ACTION_BACK);
+                    } else if (v == imageLeft) {
+                        mHandler.sendEmptyMessage(ACTION_LEFT);
+                    } else if (v == imageRight) {
+                        mHandler.sendEmptyMessage(ACTION_RIGHT);
+                    } else if (v == imageStop) {
+                        mHandler.sendEmptyMessage(ACTION_FINISH);
+                    }
+                    break;
+            }
+            // Returns false so the view keeps its default touch handling.
+            return false;
+        }
+    };
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        init(Activity_Control_PDevice.this, R.layout.activity_control_pdevice);
+    }
+
+    @Override
+    protected void setActionBar() {
+    }
+
+    @Override
+    protected void initView() {
+        imageForward = (ImageView) findViewById(R.id.imageForward);
+        imageLeft = (ImageView) findViewById(R.id.imageLeft);
+        imageRight = (ImageView) findViewById(R.id.imageRight);
+        imageBack = (ImageView) findViewById(R.id.imageBack);
+        imageStop = (ImageView) findViewById(R.id.imageStop);
+        btnBack = findViewById(R.id.btnBack);
+    }
+
+    @Override
+    protected void setListener() {
+        imageForward.setOnTouchListener(mOntouch);
+        imageLeft.setOnTouchListener(mOntouch);
+        imageRight.setOnTouchListener(mOntouch);
+        imageBack.setOnTouchListener(mOntouch);
+        imageStop.setOnTouchListener(mOntouch);
+        btnBack.setOnClickListener(mOnclick);
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Queued after the back press is handled, so the stop sequence runs once the handler gets
+        // to it.
+        mHandler.sendEmptyMessage(ACTION_FINISH);
+        finish();
+    }
+
+}

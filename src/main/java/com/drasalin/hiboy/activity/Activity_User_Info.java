@@ -1,0 +1,129 @@
+package com.drasalin.hiboy.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.base.util.AndroidUtil;
+import com.drasalin.hiboy.R;
+import com.drasalin.hiboy.main.activity.MyBaseActivity;
+import com.drasalin.hiboy.main.data.DataManager;
+import com.drasalin.hiboy.main.data.bean.User;
+import com.drasalin.hiboy.main.net.HttpAction;
+import com.drasalin.hiboy.main.net.HttpResponseListener;
+
+import java.math.BigDecimal;
+
+/**
+ * Shows the user's email, nickname, total mileage and total riding time fetched from the server.
+ */
+public class Activity_User_Info extends MyBaseActivity {
+
+    TextView textEmail;
+    TextView textUserName;
+    TextView textTotal;
+    TextView textRidingTime;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        init(Activity_User_Info.this, R.layout.activity_user_info);
+    }
+
+    @Override
+    protected void initView() {
+        textUserName = (TextView) findViewById(R.id.textUserName);
+        textEmail = (TextView) findViewById(R.id.textEmail);
+        textTotal = (TextView) findViewById(R.id.textTotal);
+        textRidingTime = (TextView) findViewById(R.id.textRidingTime);
+    }
+
+    @Override
+    protected void setActionBar() {
+        findViewById(R.id.btnBack).setOnClickListener(mOnclick);
+    }
+
+    @Override
+    protected void setListener() {
+
+    }
+
+    @Override
+    protected void initData() {
+        // The loading indicator is dismissed in both response callbacks.
+        Activity_User_Info.this.getLoading().show();
+        setPageInfo();
+    }
+
+    void setPageInfo() {
+        HttpAction.getInstance().getUserInfo(new HttpResponseListener() {
+            @Override
+            public void doResponseSuccess(int flag, Object params) {
+                runOnUiThread(() -> {
+                    // Assumes the success payload for this request is a User.
+                    User user = (User) params;
+                    textEmail.setText(DataManager.getApp().getEmail());
+                    textUserName.setText(user.getNickName());
+                    if (AndroidUtil.getSystemLanguage().contains("en")) {
+                        // For English system locales, km is converted to miles (factor 0.62137...)
+                        // and rounded half up to one decimal place; for example 10 km shows as
+                        // 6.2. A missing total shows as "0" with no unit.
+                        textTotal.setText(user.getTotalMile() != null ? new BigDecimal(user.getTotalMile().doubleValue() * 0.6213712096214294d).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + " " + getStr(R.string.unitMile) : "0");
+                    } else {
+                        textTotal.setText(user.getTotalMile() != null ? user.getTotalMile() + " " + getStr(R.string.unitKm) : "0");
+                    }
+                    // Throws if the total riding time is null, and the loading indicator then
+                    // stays shown.
+                    textRidingTime.setText(computeTime(user.getTotalRidingTime().longValue()));
+                    getLoading().dismiss();
+                });
+            }
+
+            @Override
+            public void doResponseFalse(int flag, String params) {
+                HttpAction.decode(params);
+                getLoading().dismiss();
+            }
+        }, 1);
+    }
+
+    /**
+     * Formats milliseconds as HH:mm:ss. Hours are taken modulo one day, so 90,061,000 ms (1 day, 1
+     * h, 1 min, 1 s) shows as 01:01:01.
+     */
+    String computeTime(long timeInterval) {
+        String SS = "";
+        // Integer division already truncates, so the floor calls that follow leave the values
+        // unchanged.
+        Long h = timeInterval % 86400000 / 3600000;
+        int hour = Double.valueOf(Math.floor(h)).intValue();
+        Long m = timeInterval % 3600000 / 60000;
+        int minutes = Double.valueOf(Math.floor(m)).intValue();
+        Long s = (timeInterval % 60000) / 1000;
+        int seconds = Double.valueOf(Math.floor(s)).intValue();
+        if (hour < 10) {
+            SS += "0" + hour;
+        } else {
+            SS += hour;
+        }
+        if (minutes < 10) {
+            SS += ":" + "0" + minutes;
+        } else {
+            SS+=":"+minutes;
+        }
+        if (seconds < 10) {
+            SS += ":" + "0" + seconds;
+        } else {
+            SS+=":"+seconds;
+        }
+        return SS;
+    }
+
+    View.OnClickListener mOnclick = view -> {
+        int id = view.getId();
+        if (id == R.id.btnBack) {
+            Activity_User_Info.this.finish();
+        }
+
+    };
+}

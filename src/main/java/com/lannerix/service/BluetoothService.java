@@ -1,0 +1,145 @@
+package com.lannerix.service;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.lannerix.bean.HiboyDeviceState;
+import com.lannerix.core.JYDBluetoothCore;
+
+/**
+ * Process-wide facade that forwards every call to the single JYDBluetoothCore instance.
+ */
+public class BluetoothService {
+
+    private static BluetoothService bluetoothService = null;
+	private JYDBluetoothCore bluetoothCore = null;
+	private BluetoothService(Context context ){
+		super();
+		bluetoothCore = JYDBluetoothCore.getInstance(context);
+	}
+	/**
+	 * Not synchronized; only the first context passed is used, and later contexts are ignored.
+	 */
+	public static BluetoothService getInstance(Context context){
+		if(bluetoothService==null){
+			bluetoothService = new BluetoothService(context );
+		}
+		return bluetoothService;
+	}
+	
+    public boolean isBluetoothOpen() {
+    	return bluetoothCore.isBluetoothOpen();
+    }
+
+    public void openBluetooth(Activity activity,int requestCode) {
+    	bluetoothCore.openBluetooth(activity,requestCode);
+    }
+    
+    /**
+     * The scan cache is cleared after the scan starts, so results from earlier scans are dropped.
+     */
+    public void startLeScan(BluetoothResponsesListener scanCallback) {
+    	bluetoothCore.startLeScan(scanCallback);
+		bluetoothCore.cleanScanCache();
+    }
+    public void setBtListener(BluetoothResponsesListener scanCallback) {
+		bluetoothCore.setBtListener(scanCallback);
+	}
+
+	public void cleanScanCache(){
+		bluetoothCore.cleanScanCache();
+
+	}
+    public void stopLeScan() {
+     	 bluetoothCore.stopLeScan();
+     }
+     
+     public void disconnect() {
+    	 bluetoothCore.disconnect();
+     }
+     
+     public void stopScanAndDisconnect() {
+    	 bluetoothCore.stopScanAndDisconnect();
+     }
+     
+     public boolean isConnect() {
+    	return bluetoothCore.isConnect();
+     }
+     
+     /**
+      * Returns the core's result for starting the connection; the callbacks on the registered
+      * listener report the outcome.
+      */
+     public boolean connect(String macAddress) {
+    	 return bluetoothCore.connect(macAddress);
+     }     
+
+	 public void setHiboyDeviceState(HiboyDeviceState deviceSate)
+	 {
+		 bluetoothCore.setHiboyDeviceState(deviceSate);
+	 }
+
+    /**
+     * The five characters are forwarded in order as the password to check; the result arrives
+     * through onCheckPassword.
+     */
+    public boolean checkPassword(char c1, char c2, char c3, char c4, char c5) {
+    	return bluetoothCore.checkPassword(c1,c2,c3,c4,c5);
+    }
+    
+    /**
+     * channelFlag is passed through and comes back in onResetPassword, so the caller can match the
+     * reply.
+     */
+    public boolean setPassword(int channelFlag,int password1, int password2, int password3,
+			int password4,int password5) {
+    	return bluetoothCore.setPassword(channelFlag,password1, password2, password3, password4, password5);
+    }
+    
+	public boolean resetPassword() {
+		return bluetoothCore.resetPassword();
+	}
+
+    /**
+     * All twelve settings are sent together, so every value must be given, not just the one that
+     * changes.
+     */
+    public boolean setButton(boolean keyBoard, boolean fingerPrint, boolean rfid,
+                             boolean rfid15693, boolean idCard, boolean bleCard, int qdType,
+                             int lockType, int langType, int autoLock, int noPerson, boolean isPush) {
+        return bluetoothCore.setButton(keyBoard, fingerPrint, rfid, rfid15693, idCard, bleCard, qdType,lockType,langType,autoLock,noPerson,isPush);
+    }
+
+    /**
+     * Like setButton, every field is sent each time, so unchanged values must be filled in as
+     * well.
+     */
+    public boolean setButton2(boolean isOpenLowSettingFunction, boolean isDisplayFlightMode, int autoLockTime1, boolean isOneLock, boolean isShakeTrigger, int shakeSensitive, int shakeTimes, int peepholeLockOperation, int factoryDateMonth, int factoryDateDay, int bannedNfc, int bannedNfcCount, int bannedFinger, int bannedFingerCount) {
+        return bluetoothCore.setButton2(isOpenLowSettingFunction,isDisplayFlightMode,autoLockTime1,isOneLock,isShakeTrigger,shakeSensitive,shakeTimes,peepholeLockOperation, factoryDateMonth, factoryDateDay, bannedNfc,  bannedNfcCount, bannedFinger,  bannedFingerCount);
+    }
+
+    public boolean fingerLock(boolean isLock) {
+    	return bluetoothCore.fingerLock(isLock);
+    }
+    
+    public boolean sendPing() {
+		return bluetoothCore.sendPing();
+	}
+    
+    public boolean phControl(int channelFlag,int type) {
+    	return bluetoothCore.phControl(channelFlag,type);
+    }
+    
+	public boolean resetDevice() {
+		return bluetoothCore.resetDevice();
+	}
+
+	public boolean test() {
+		return bluetoothCore.test();
+	}
+
+	public boolean sendMac( int ivd, int cmd){
+
+		return bluetoothCore.sendMac(ivd,cmd);
+	}
+}
