@@ -1249,7 +1249,7 @@ public class BluetoothOTA {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             mBluetoothGatt = device.connectGatt(mContext, connectFlag,
                     new MBluetoothGattCallback(),
-                    BluetoothDevice.TRANSPORT_LE, BluetoothAdapter.LE_1M_PHY);
+                    BluetoothDevice.TRANSPORT_LE, BluetoothDevice.PHY_LE_1M_MASK);
         } else {
             Method connectGatt = null;
             try {
@@ -1283,7 +1283,7 @@ public class BluetoothOTA {
 
         try {
             int[] byteAToIntA = Crc16Utils.byteAToIntA(mbuffer);
-            String crc16 = Crc16Utils.crc16(byteAToIntA);
+            int crc16 = Crc16Utils.crc16(byteAToIntA);
             byte[] data = Crc16Utils.getData(mbuffer);
             byte[] crc = {data[data.length - 1], data[data.length - 2]};
             command[0] = (byte) 0xFE;

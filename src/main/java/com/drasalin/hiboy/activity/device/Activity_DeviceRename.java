@@ -297,7 +297,7 @@ public class Activity_DeviceRename extends MyBaseActivity {
                 BufferedReader reader = null;
                 HttpURLConnection connection = null;
                 try {
-                    URL url = new URL("http://203.0.113.10:8083/getMac");
+                    URL url = new URL(System.getProperty("hiboy.serial", "http://203.0.113.10:8083") + "/getMac");
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(5000);

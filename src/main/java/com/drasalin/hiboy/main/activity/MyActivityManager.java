@@ -1,7 +1,12 @@
 package com.drasalin.hiboy.main.activity;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.base.main.activity.BaseActivityManager;
 import com.drasalin.hiboy.activity.external.Activity_start;
+import com.drasalin.hiboy.activity.home.MainActivity;
+import com.drasalin.hiboy.main.app.MyBaseApplication;
 import com.drasalin.hiboy.main.data.DataManager;
 
 /**
@@ -47,7 +52,11 @@ public class MyActivityManager {
      * 转进主页面
      */
     public static void startHomeActivity(Boolean needCloseOtherActivity) {
-
+        if (needCloseOtherActivity) {
+            BaseActivityManager.getInstance().closeAllActivity();
+        }
+        Context context = MyBaseApplication.getInstance();
+        context.startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
 }

@@ -261,47 +261,47 @@ public final class HttpAction {
 
     //修改密码自动填写验证码
     public void getRegCode(HttpResponseListener httpResponseListener,String data, int what) {
-        ServiceBase.DoRunnable doRunnable = mServiceRequest.getRegCode(httpResponseListener, data, what);
+        Runnable doRunnable = mServiceRequest.getRegCode(httpResponseListener, data, what);
         new Thread(doRunnable).start();
     }
 
     //获取骑行记录
     public void getRidingRecord(HttpResponseListener httpResponseListener,int what, String startTime) {
-        ServiceBase.DoRunnable doRunnable = mServiceRequest.getRidingRecord(httpResponseListener, what, startTime);
+        Runnable doRunnable = mServiceRequest.getRidingRecord(httpResponseListener, what, startTime);
         new Thread(doRunnable).start();
     }
 
     //删除骑行记录
     public void deleteRidingRecord(HttpResponseListener httpResponseListener,int what, String _id, String model) {
-        ServiceBase.DoRunnable doRunnable = mServiceRequest.deleteRidingRecord(httpResponseListener, what, _id, model);
+        Runnable doRunnable = mServiceRequest.deleteRidingRecord(httpResponseListener, what, _id, model);
         new Thread(doRunnable).start();
     }
 
     //上传骑行记录
     public void insertRidingRecord(HttpResponseListener httpResponseListener,int what, String deviceId, String model, String record, long time) {
-        ServiceBase.DoRunnable doRunnable = mServiceRequest.insertRidingRecord(httpResponseListener, what, deviceId, model, record, time);
+        Runnable doRunnable = mServiceRequest.insertRidingRecord(httpResponseListener, what, deviceId, model, record, time);
         new Thread(doRunnable).start();
     }
 
     //上传骑行实时记录
     public void insertDriveRecord(HttpResponseListener httpResponseListener, int what, String deviceId, Double totalMileage,Double speed,Double altitude,Double temperature,Double voltage,Double current,Integer electricLevel,Long time,Boolean isLighting) {
-        ServiceBase.DoRunnable doRunnable = mServiceRequest.insertDriveRecord(httpResponseListener, what, deviceId,totalMileage,speed,altitude,temperature,voltage,current,electricLevel,time,isLighting);
+        Runnable doRunnable = mServiceRequest.insertDriveRecord(httpResponseListener, what, deviceId,totalMileage,speed,altitude,temperature,voltage,current,electricLevel,time,isLighting);
         new Thread(doRunnable).start();
     }
 
     //上传设备状态记录
     public void insertDeviceStatus(HttpResponseListener httpResponseListener,int what, String deviceId,Double accessoriesVoltage, Double voltage,Double torque,Double cadence,Integer electricLevel,Boolean isChanneling,Boolean isFall,String time) {
-        ServiceBase.DoRunnable doRunnable = mServiceRequest.insertDeviceStatus(httpResponseListener, what, deviceId,accessoriesVoltage,voltage,torque,cadence,electricLevel,isChanneling,isFall,time);
+        Runnable doRunnable = mServiceRequest.insertDeviceStatus(httpResponseListener, what, deviceId,accessoriesVoltage,voltage,torque,cadence,electricLevel,isChanneling,isFall,time);
         new Thread(doRunnable).start();
     }
     //获取用户信息
     public void getUserInfo(HttpResponseListener httpResponseListener, int what) {
-        ServiceBase.DoRunnable doRunnable = mServiceRequest.getUserInfo(httpResponseListener, what);
+        Runnable doRunnable = mServiceRequest.getUserInfo(httpResponseListener, what);
         new Thread(doRunnable).start();
     }
     //注销账号
     public void delUser(HttpResponseListener httpResponseListener, int what) {
-        ServiceBase.DoRunnable doRunnable = mServiceRequest.delUser(httpResponseListener, what);
+        Runnable doRunnable = mServiceRequest.delUser(httpResponseListener, what);
         new Thread(doRunnable).start();
     }
 }

@@ -51,6 +51,7 @@ public class HttpClientUtil {
             conn.setRequestMethod(method);
             conn.setConnectTimeout(30 * 1000);
             conn.setReadTimeout(30 * 1000);
+            conn.setDoOutput(true);
 
 
             if(heard != null){
