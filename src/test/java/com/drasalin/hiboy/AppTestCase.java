@@ -15,7 +15,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import com.drasalin.hiboy.main.data.DataManager;
+import com.drasalin.hiboy.main.net.HttpAction;
+import com.drasalin.hiboy.main.net.HttpResponseListener;
 
 import backend.BackendServer;
 
@@ -71,5 +82,43 @@ public abstract class AppTestCase {
         if (started == null || !expected.getName().equals(started.getComponent().getClassName()))
             throw new AssertionError("expected " + expected.getSimpleName() + " but got " + started);
         return launch(expected, started);
+    }
+
+    private static final AtomicInteger accounts = new AtomicInteger();
+
+    /** Makes a new account on the back end stand-in, then logs the app in to it through HttpAction. */
+    protected static String loginNewUser() throws Exception {
+        String email = "rider" + accounts.incrementAndGet() + "_" + System.nanoTime() + "@example.com";
+        post("/openapi/regVerifycode", "userName=" + URLEncoder.encode(email, "UTF-8"));
+        post("/openapi/register2", "areaCode=86&password=secret1&userName=" + URLEncoder.encode(email, "UTF-8")
+                + "&verifyCode=" + backend.lastCode(email));
+        AtomicBoolean done = new AtomicBoolean();
+        HttpAction.getInstance().login2(new HttpResponseListener() {
+            @Override
+            public void doResponseSuccess(int msgCmd, Object obj) {
+                done.set(true);
+            }
+
+            @Override
+            public void doResponseFalse(int statusCode, String msg) {
+                throw new AssertionError(msg);
+            }
+        }, 1, DataManager.getDefaultArea(), email, "secret1");
+        waitFor(done::get);
+        DataManager.getApp().setEmail(email);
+        return email;
+    }
+
+    /** A plain form POST to the back end stand-in, for setting up what a test does not exercise. */
+    protected static String post(String path, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.apiPort() + path).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (DataManager.isLogin()) conn.setRequestProperty("token", DataManager.getCurrentUser().getToken());
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -18,7 +18,6 @@ import com.drasalin.hiboy.activity.external.Activity_Login;
 import com.drasalin.hiboy.activity.external.Activity_start;
 import com.drasalin.hiboy.activity.home.MainActivity;
 import com.drasalin.hiboy.main.data.DataManager;
-import com.drasalin.hiboy.main.data.bean.User;
 
 import org.junit.Test;
 
@@ -39,11 +38,8 @@ public class StartJobTest extends AppTestCase {
     }
 
     @Test
-    public void savedLoginGoesOnToTheDevicesPage() {
-        User user = new User();
-        user.setToken("saved-token");
-        user.setUid("1");
-        DataManager.login(user);
+    public void savedLoginGoesOnToTheDevicesPage() throws Exception {
+        loginNewUser();
         DataManager.init();
         Activity login = launch(Activity_Login.class, new Intent());
         MainActivity main = next(login, MainActivity.class);
