@@ -17,15 +17,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import scooter.Scooter;
+
 /**
- * The README's start command: launches the app's launcher activity as Android would, lets the splash pass,
- * prints which screen shows and saves a picture of it to target/start-screen.png. Not part of the test run.
+ * The README's start command: puts one scooter (the stand-in) in range, launches the app's launcher activity as
+ * Android would, lets the splash pass, prints which screen shows and saves a picture of it to
+ * target/start-screen.png. Not part of the test run.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestCase {
 
     @Test
     public void start() throws Exception {
+        Scooter scooter = Scooter.inRange(Scooter.newEntry("Hi_01_"));
+        System.out.println("In range: scooter " + scooter.name() + " (" + scooter.mac() + ")");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(BuildConfig.APPLICATION_ID);
         ResolveInfo info = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()

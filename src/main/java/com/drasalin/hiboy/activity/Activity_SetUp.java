@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.base.util.AndroidUtil;
 import com.base.util.ResourceUtil;
 import com.drasalin.hiboy.R;
 import com.drasalin.hiboy.activity.external.Activity_ForgetPassword;
@@ -66,7 +67,7 @@ public class Activity_SetUp extends MyBaseActivity {
             Activity_SetUp.this.startNewActivity(new Intent(), Activity_CustomerService.class);
 
         } else if (id == R.id.imgUserIcon) {
-            // clicking the avatar currently does nothing
+            if (AndroidUtil.checkCamera(Activity_SetUp.this, 1111)) new Dialog_A_SelectPhoto(Activity_SetUp.this).show();
         }
     };
 

@@ -165,7 +165,7 @@ public class MainActivity extends MyBaseActivity {
     Dialog_Add_Finger mDialogAddFinger;
     WebView webView;
     private AppBarConfiguration mAppBarConfiguration;
-    private List<Double> electList;
+    private List<Double> electList = new ArrayList<>();
     private long ridingTime = 0L;
     private long lastTime = 0L;
 
@@ -1869,8 +1869,8 @@ public class MainActivity extends MyBaseActivity {
 
     int mileToKm(int mile) {
         // This is the reverse path, used only for values sent to the device. mileToKm(10) =
-        // round(16.21) = 16.
-        return mHiboyDeviceState.getUnit() ? Math.round(mile * 1.6213712F) : mile;
+        // round(16.09) = 16.
+        return mHiboyDeviceState.getUnit() ? Math.round(mile * 1.609344F) : mile;
     }
 
     void selectPicFinish(String fileName) {

@@ -1,0 +1,102 @@
+package com.drasalin.hiboy;
+
+import static com.drasalin.hiboy.HomeControlsJobTest.openTools;
+import static com.drasalin.hiboy.HomeControlsJobTest.scooterBound;
+import static com.drasalin.hiboy.HomeControlsJobTest.settle;
+import static com.drasalin.hiboy.HomeControlsJobTest.text;
+import static com.drasalin.hiboy.ScooterSettingsJobTest.drag;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
+
+import com.drasalin.hiboy.activity.Activity_Control_PDevice;
+import com.drasalin.hiboy.activity.Activity_SetColor;
+import com.drasalin.hiboy.activity.Activity_SetMode;
+import com.drasalin.hiboy.activity.Activity_SetPDeviceCommon;
+import com.drasalin.hiboy.activity.home.MainActivity;
+
+import org.junit.Test;
+
+import scooter.Scooter;
+
+/** Job 10: a balance car's settings from the tools page, and remote drive (opened by intent). */
+public class BalanceCarJobTest extends AppTestCase {
+
+    @Test
+    public void toolsPageSetsColourAngleBalanceSensitivitySportLimitModeAndRemoteDrives() throws Exception {
+        Scooter s = scooterBound("Hi_P_", "Board", st -> {
+            st.angle = 10;
+            st.sensetive = 5;
+        });
+        MainActivity main = HomeControlsJobTest.homeLinked(s, "Board");
+        openTools(main);
+
+        main.findViewById(R.id.lightColor).performClick();
+        Activity_SetColor color = next(main, Activity_SetColor.class);
+        color.findViewById(R.id.btnYellow).performClick();
+        waitFor(() -> s.state().lightColor == 1);
+        assertEquals(main.getString(R.string.changeTo) + " " + main.getString(R.string.color), lastAlert());
+        back(color, s);
+        waitFor(() -> ((ColorDrawable) main.findViewById(R.id.lightColor2).getBackground()).getColor()
+                == main.getColor(R.color.baseYellow));
+
+        Activity angle = common(main, R.id.angle, R.string.tiltAngle, 10);
+        angle.findViewById(R.id.imageIncrease).performClick();
+        waitFor(() -> s.state().angle == 11);
+        assertEquals(main.getString(R.string.tiltAngle) + ":11", text(angle.findViewById(R.id.textShown)));
+        back(angle, s);
+
+        Activity balance = common(main, R.id.twoWheel, R.string.twoWheel, 0);
+        drag(balance.findViewById(R.id.seekBarCommon), 50);
+        waitFor(() -> s.state().twoWheel == 128);
+        back(balance, s);
+
+        Activity sensitivity = common(main, R.id.sensetive, R.string.sensetive, 5);
+        sensitivity.findViewById(R.id.imageDecrease).performClick();
+        waitFor(() -> s.state().sensetive == 4);
+        back(sensitivity, s);
+
+        Activity sport = common(main, R.id.sportSetting, R.string.sportSetting, 0);
+        sport.findViewById(R.id.imageIncrease).performClick();
+        waitFor(() -> s.state().sportModeSet == 1);
+        back(sport, s);
+        assertTrue(s.state().angle == 11 && s.state().twoWheel == 128 && s.state().sensetive == 4
+                && s.state().lightColor == 1);
+
+        main.findViewById(R.id.SpeedLimtModelayout).performClick();
+        Activity_SetMode mode = next(main, Activity_SetMode.class);
+        mode.findViewById(R.id.btnRed).performClick();
+        waitFor(() -> s.state().mode == 2);
+        assertEquals(main.getString(R.string.changeTo) + " " + main.getString(R.string.mode2), lastAlert());
+        back(mode, s);
+        waitFor(() -> main.getString(R.string.mode2).equals(text(main.findViewById(R.id.textLimit))));
+
+        Activity drive = launch(Activity_Control_PDevice.class, new Intent());
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+        drive.findViewById(R.id.imageForward).dispatchTouchEvent(down);
+        waitFor(() -> s.state().controlX == 177 && s.state().controlY == 127);
+        drive.findViewById(R.id.imageStop).dispatchTouchEvent(down);
+        waitFor(() -> s.state().controlX == 127 && s.state().controlY == 127);
+    }
+
+    /** Opens that tools-page row's Activity_SetPDeviceCommon and checks it shows the scooter's value. */
+    private static Activity common(MainActivity main, int row, int label, int value) {
+        main.findViewById(row).performClick();
+        Activity page = next(main, Activity_SetPDeviceCommon.class);
+        assertEquals(main.getString(label) + ":" + value, text(page.findViewById(R.id.textShown)));
+        return page;
+    }
+
+    /** The page's Back; then the home screen's state is fed again by the next ping. */
+    private static void back(Activity page, Scooter s) {
+        page.findViewById(R.id.btnBack).performClick();
+        assertTrue(page.isFinishing());
+        int pings = s.count(0xA3);
+        waitFor(() -> s.count(0xA3) > pings);
+        settle();
+    }
+}

@@ -1,0 +1,80 @@
+package com.drasalin.hiboy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drasalin.hiboy.activity.home.MainActivity;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.Map;
+
+import backend.BackendServer;
+import scooter.Scooter;
+
+/** Job 7: the home page of the selected scooter. */
+public class DashboardJobTest extends AppTestCase {
+
+    @Test
+    public void connectsShowsLiveValuesUploadsStatusAndDisconnects() throws Exception {
+        loginNewUser();
+        BackendServer.Scooter entry = Scooter.newEntry("Hi_01_");
+        String deviceId = bind(entry);
+        Scooter scooter = Scooter.inRange(entry);
+        MainActivity main = openHome();
+
+        waitFor(scooter::isLinked);
+        waitFor(() -> "80 %".equals(text(main, R.id.textCurrentBattery)));
+        int pings = scooter.count(0xA3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(scooter.count(0xA3) - pings >= 3);
+
+        scooter.setRiding(true);
+        waitFor(() -> !"0.0".equals(text(main, R.id.textCurrentSpeed)) && !"0.0".equals(text(main, R.id.textSubJounery))
+                && "00:03".compareTo(text(main, R.id.textRidingTime)) < 0);
+        scooter.state().flags |= 2;
+        waitFor(() -> (main.getString(R.string.unitMile) + "/h").equals(text(main, R.id.textCurrentUnit2)));
+
+        main.findViewById(R.id.imageBluetooth).performClick();
+        waitFor(() -> backend.lastStatus(deviceId) != null);
+        Map<String, String> status = backend.lastStatus(deviceId);
+        assertEquals("false", status.get("isOnline"));
+        assertTrue(!scooter.isLinked());
+    }
+
+    /** Binds the scooter to the logged-in account (setup through the back end). */
+    static String bind(BackendServer.Scooter entry) throws Exception {
+        return JSONObject.parseObject(post("/internal/regDevice", "mac=" + entry.mac + "&boardcast=" + entry.boardcast))
+                .getString("result");
+    }
+
+    /** Devices page -> tap the account's first scooter -> home page. */
+    static MainActivity openHome() {
+        MainActivity main = launch(MainActivity.class, new Intent());
+        tapFirstDevice(main);
+        return main;
+    }
+
+    /** Waits for the devices page's list, taps its first scooter, waits for the home page. */
+    static void tapFirstDevice(MainActivity main) {
+        waitFor(() -> {
+            ViewGroup list = main.findViewById(R.id.rv);
+            return list != null && list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.viewState) != null;
+        });
+        ((ViewGroup) main.findViewById(R.id.rv)).getChildAt(0).performClick();
+        waitFor(() -> main.findViewById(R.id.textCurrentBattery) != null);
+    }
+
+    static String text(MainActivity main, int id) {
+        TextView view = main.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+}
