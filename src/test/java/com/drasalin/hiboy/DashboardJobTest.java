@@ -15,7 +15,6 @@ import com.drasalin.hiboy.activity.home.MainActivity;
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.Map;
 
 import backend.BackendServer;
 import scooter.Scooter;
@@ -40,13 +39,17 @@ public class DashboardJobTest extends AppTestCase {
         scooter.setRiding(true);
         waitFor(() -> !"0.0".equals(text(main, R.id.textCurrentSpeed)) && !"0.0".equals(text(main, R.id.textSubJounery))
                 && "00:03".compareTo(text(main, R.id.textRidingTime)) < 0);
+        // A minute of riding on the wall clock, which the upload check reads: the status goes up on the next tick.
+        java.lang.reflect.Field lastTime = MainActivity.class.getDeclaredField("lastTime");
+        lastTime.setAccessible(true);
+        lastTime.setLong(main, lastTime.getLong(main) - 60000);
+        waitFor(() -> backend.lastStatus(deviceId) != null);
+        assertEquals("true", backend.lastStatus(deviceId).get("isOnline"));
         scooter.state().flags |= 2;
         waitFor(() -> (main.getString(R.string.unitMile) + "/h").equals(text(main, R.id.textCurrentUnit2)));
 
         main.findViewById(R.id.imageBluetooth).performClick();
-        waitFor(() -> backend.lastStatus(deviceId) != null);
-        Map<String, String> status = backend.lastStatus(deviceId);
-        assertEquals("false", status.get("isOnline"));
+        waitFor(() -> "false".equals(backend.lastStatus(deviceId).get("isOnline")));
         assertTrue(!scooter.isLinked());
     }
 

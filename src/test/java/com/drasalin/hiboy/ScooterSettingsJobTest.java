@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.SeekBar;
 
+import com.alibaba.fastjson.JSONObject;
+import com.drasalin.hiboy.activity.device.BT_Activity_ControllerOTA;
+import com.drasalin.hiboy.activity.device.BT_Activity_OTA;
 import com.drasalin.hiboy.activity.home.MainActivity;
 import com.drasalin.hiboy.dialog.Dialog_A_Confirmation;
 
@@ -54,6 +57,9 @@ public class ScooterSettingsJobTest extends AppTestCase {
         main.findViewById(R.id.textUnit).performClick();
         waitFor(() -> s.state().flag(1));
         waitFor(() -> "mi".equals(text(main.findViewById(R.id.textUnit))));
+        settle();
+        drag(main.findViewById(R.id.seekBarControlSpeed), 100);         // 22 mi/h goes to the scooter as 35 km/h
+        waitFor(() -> s.state().max1 == 35);
 
         settle();
         main.findViewById(R.id.textMode).performClick();
@@ -65,6 +71,21 @@ public class ScooterSettingsJobTest extends AppTestCase {
         waitFor(() -> "25 km/h".equals(text(main.findViewById(R.id.textSpeedMax1)))
                 && main.getString(R.string.mode0).equals(text(main.findViewById(R.id.textMode))));
         assertEquals(1, s.count(0xA5));
+    }
+
+    /** Job 20: the upgrade buttons drop the link and hand the scooter to the upgrade screens (which cannot open). */
+    @Test
+    public void upgradeButtonsHandTheScooterToTheUpgradeScreens() throws Exception {
+        Scooter s = scooterBound("Hi_01_", "S2", st -> { });
+        MainActivity main = HomeControlsJobTest.homeLinked(s, "S2");
+        openTools(main);
+        main.findViewById(R.id.btnDeviceUpgrade).performClick();
+        android.content.Intent ota = shadowOf(main).getNextStartedActivity();
+        assertEquals(BT_Activity_OTA.class.getName(), ota.getComponent().getClassName());
+        assertEquals(s.mac(), JSONObject.parseObject(ota.getStringExtra("device")).getString("mac"));
+        waitFor(() -> !s.isLinked());
+        main.findViewById(R.id.btnControllerUpgrade).performClick();
+        assertEquals(BT_Activity_ControllerOTA.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The user drags the slider to that position and lifts the finger. */
