@@ -369,6 +369,11 @@ public class Scooter {
     }
 
     private void send(int cmd, int... payload) {
+        notifyApp(frame(cmd, payload));
+    }
+
+    /** FE cmd 02 len payload sum EF, sum = len + payload bytes. */
+    public static byte[] frame(int cmd, int... payload) {
         byte[] frame = new byte[payload.length + 6];
         frame[0] = (byte) 0xFE;
         frame[1] = (byte) cmd;
@@ -381,7 +386,7 @@ public class Scooter {
         }
         frame[frame.length - 2] = (byte) sum;
         frame[frame.length - 1] = (byte) 0xEF;
-        notifyApp(frame);
+        return frame;
     }
 
     private void sendLive() {

@@ -28,12 +28,12 @@ public class ScooterLinkRulesTest extends AppTestCase {
         MainActivity main = DashboardJobTest.openHome();
         waitFor(() -> "80 %".equals(DashboardJobTest.text(main, R.id.textCurrentBattery)));
 
-        byte[] good = frame(0xF0, 0, 0, 33, 1, 100, 0, 0, 25, 0, 5, 0, 4, 210, 0);
+        byte[] good = Scooter.frame(0xF0, 0, 0, 33, 1, 100, 0, 0, 25, 0, 5, 0, 4, 210, 0);
         byte[] badSum = good.clone();
         badSum[good.length - 2]++;
         byte[] noEnd = good.clone();
         noEnd[good.length - 1] = 0;
-        byte[] shortLive = frame(0xF0, 0, 0, 33);
+        byte[] shortLive = Scooter.frame(0xF0, 0, 0, 33);
         for (byte[] bad : new byte[][]{badSum, noEnd, shortLive}) scooter.sendRaw(bad);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, unknownErrors());
@@ -88,22 +88,5 @@ public class ScooterLinkRulesTest extends AppTestCase {
             if ("onUnknownError".equals(item.msg)) n++;
         }
         return n;
-    }
-
-    /** FE cmd 02 len payload sum EF, sum = len + payload bytes. */
-    private static byte[] frame(int cmd, int... payload) {
-        byte[] f = new byte[payload.length + 6];
-        f[0] = (byte) 0xFE;
-        f[1] = (byte) cmd;
-        f[2] = 2;
-        f[3] = (byte) payload.length;
-        int sum = payload.length;
-        for (int i = 0; i < payload.length; i++) {
-            f[4 + i] = (byte) payload[i];
-            sum += payload[i];
-        }
-        f[f.length - 2] = (byte) sum;
-        f[f.length - 1] = (byte) 0xEF;
-        return f;
     }
 }
