@@ -391,8 +391,11 @@ public class Scooter {
 
     private void sendLive() {
         State s = state;
-        send(0xF0, s.speed >> 8, s.speed, s.battery, s.voltage >> 8, s.voltage, s.current >> 8, s.current, s.temp,
-                s.trip >> 8, s.trip, s.total >> 16, s.total >> 8, s.total, s.errorCode);
+        // Speed and trip go out in the selected unit (miles with the unit bit); the state keeps km.
+        double km = s.flag(1) ? 1.609344 : 1;
+        int speed = (int) Math.round(s.speed / km), trip = (int) Math.round(s.trip / km);
+        send(0xF0, speed >> 8, speed, s.battery, s.voltage >> 8, s.voltage, s.current >> 8, s.current, s.temp,
+                trip >> 8, trip, s.total >> 16, s.total >> 8, s.total, s.errorCode);
     }
 
     private void sendSettings() {

@@ -25,7 +25,8 @@ import java.util.UUID;
 /**
  * Bluetooth LE link to the scooter: scan, connect, and the command frames
  * FE, cmd, 02, len, payload, sum, EF (sum = len + payload bytes, low byte).
- * Multi-byte values travel high byte first. Listener callbacks are delivered on the main thread.
+ * Multi-byte values travel high byte first. Listener callbacks are delivered on the main thread, except the
+ * close that disconnect() reports to its caller.
  */
 @SuppressWarnings("deprecation")
 public class JYDBluetoothCore {
@@ -156,9 +157,24 @@ public class JYDBluetoothCore {
         return isConnect;
     }
 
+    /**
+     * When the app drops a link, the close is reported to the listener before this returns, and not
+     * again when the GATT callback arrives.
+     */
     public void disconnect() {
-        if (mBluetoothGatt != null) {
-            mBluetoothGatt.disconnect();
+        BluetoothGatt gatt = mBluetoothGatt;
+        if (gatt == null) {
+            return;
+        }
+        boolean linked = isConnect;
+        if (linked) {
+            mBluetoothGatt = null;
+            isConnect = false;
+        }
+        gatt.disconnect();
+        if (linked) {
+            gatt.close();
+            mListener.disconnectListener(gatt.getDevice().getAddress(), gatt.getDevice().getName());
         }
     }
 
@@ -179,7 +195,8 @@ public class JYDBluetoothCore {
                 gatt.discoverServices();
                 return;
             }
-            if (status == BluetoothGatt.GATT_SUCCESS && newState != BluetoothGatt.STATE_DISCONNECTED) {
+            if (status == BluetoothGatt.GATT_SUCCESS && newState != BluetoothGatt.STATE_DISCONNECTED
+                    || descriptorWrite && mBluetoothGatt != gatt) {
                 return;
             }
             close(gatt);

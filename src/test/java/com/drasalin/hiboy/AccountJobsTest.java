@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 
 /** Jobs 2 (log in), 3 (register), 4 (password) and 19 (errors), and the rules they rest on. */
 public class AccountJobsTest extends AppTestCase {
@@ -75,7 +77,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void registerAlertsBadEmailEmptyCodeUnconfirmedPasswordAndWrongCode() throws Exception {
+    public void registerAlertsBadEmailEmptyCodeUnconfirmedPasswordWrongCodeAndTakenEmail() throws Exception {
         Activity register = launch(Activity_Register.class, new Intent());
         type(register, R.id.editUsername, "not-an-email");
         click(register, R.id.btnVerifyCode);
@@ -98,6 +100,9 @@ public class AccountJobsTest extends AppTestCase {
         click(register, R.id.btnRegister);
         waitFor(() -> text(R.string.error10017).equals(lastAlert()));
         assertFalse(loginWorks(email, "pass22"));
+
+        type(register, R.id.editUsername, newAccount("pass22"));   // taken: the server's own text shows and stays
+        tapShowsOnly(register, R.id.btnVerifyCode, R.string.error10016);
     }
 
     @Test
@@ -133,7 +138,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void passwordScreenAlertsAnUnconfirmedPasswordInBothModesAndANonEmailWhenLoggedOut() throws Exception {
+    public void passwordScreenAlertsAnUnconfirmedPasswordInBothModesAndANonEmailOrUnknownEmailWhenLoggedOut() throws Exception {
         Activity reset = launch(Activity_ForgetPassword.class, new Intent());
         type(reset, R.id.editUsername, "nobody");
         click(reset, R.id.btnVerifyCode);
@@ -144,6 +149,7 @@ public class AccountJobsTest extends AppTestCase {
         type(reset, R.id.editPassword, "fresh5");
         click(reset, R.id.btnChangePassword);
         assertEquals(text(R.string.pleaseConfirm), lastAlert());
+        tapShowsOnly(reset, R.id.btnVerifyCode, R.string.error10014);
 
         String email = loginNewUser();
         Activity change = launch(Activity_ForgetPassword.class, new Intent().putExtra("account", email));
@@ -224,6 +230,18 @@ public class AccountJobsTest extends AppTestCase {
     private static boolean loginWorks(String email, String password) throws Exception {
         return post("/openapi/login2", "areaCode=86&type=1&password=" + password + "&userName="
                 + URLEncoder.encode(email, "UTF-8")).contains("\"success\":true");
+    }
+
+    /**
+     * Taps the button on a drawn screen (as the phone's next frame leaves it), waits for that alert and checks that
+     * nothing failing after it on the request's thread replaced it.
+     */
+    private static void tapShowsOnly(Activity activity, int button, int alert) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        click(activity, button);
+        waitFor(() -> text(alert).equals(lastAlert()));
+        Thread.sleep(300);
+        assertEquals(text(alert), lastAlert());
     }
 
     private static String text(int id) {

@@ -6,10 +6,10 @@ import static com.drasalin.hiboy.HomeControlsJobTest.settle;
 import static com.drasalin.hiboy.HomeControlsJobTest.text;
 import static com.drasalin.hiboy.ScooterSettingsJobTest.drag;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 
@@ -23,16 +23,25 @@ import org.junit.Test;
 
 import scooter.Scooter;
 
-/** Job 10: a balance car's settings from the tools page, and remote drive (opened by intent). */
+/** Job 10: a balance car's remote drive from the home page, and its settings from a tools page without the scooter-only rows. */
 public class BalanceCarJobTest extends AppTestCase {
 
     @Test
-    public void toolsPageSetsColourAngleBalanceSensitivitySportLimitModeAndRemoteDrives() throws Exception {
+    public void homeOpensRemoteDriveAndToolsPageSetsColourAngleBalanceSensitivitySportLimitMode() throws Exception {
         Scooter s = scooterBound("Hi_P_", "Board", st -> {
             st.angle = 10;
             st.sensetive = 5;
         });
         MainActivity main = HomeControlsJobTest.homeLinked(s, "Board");
+        main.findViewById(R.id.imageDeviceControl).performClick();
+        Activity drive = next(main, Activity_Control_PDevice.class);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+        drive.findViewById(R.id.imageForward).dispatchTouchEvent(down);
+        waitFor(() -> s.state().controlX == 177 && s.state().controlY == 127);
+        drive.findViewById(R.id.imageStop).dispatchTouchEvent(down);
+        waitFor(() -> s.state().controlX == 127 && s.state().controlY == 127);
+        drive.finish();
+
         openTools(main);
 
         main.findViewById(R.id.lightColor).performClick();
@@ -74,13 +83,9 @@ public class BalanceCarJobTest extends AppTestCase {
         assertEquals(main.getString(R.string.changeTo) + " " + main.getString(R.string.mode2), lastAlert());
         back(mode, s);
         waitFor(() -> main.getString(R.string.mode2).equals(text(main.findViewById(R.id.textLimit))));
-
-        Activity drive = launch(Activity_Control_PDevice.class, new Intent());
-        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
-        drive.findViewById(R.id.imageForward).dispatchTouchEvent(down);
-        waitFor(() -> s.state().controlX == 177 && s.state().controlY == 127);
-        drive.findViewById(R.id.imageStop).dispatchTouchEvent(down);
-        waitFor(() -> s.state().controlX == 127 && s.state().controlY == 127);
+        for (int row : new int[]{R.id.btnSweetSwitch, R.id.seekBarControlSpeed, R.id.btnSweetSwitchZeroStart}) {
+            assertFalse(main.findViewById(row).isShown());   // the scooter-only rows, after the pings' redraws
+        }
     }
 
     /** Opens that tools-page row's Activity_SetPDeviceCommon and checks it shows the scooter's value. */

@@ -1,6 +1,8 @@
 package com.drasalin.hiboy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.drasalin.hiboy.activity.home.MainActivity;
+import com.drasalin.hiboy.bean.HiboyDeviceBean;
 
 import org.junit.Test;
 
@@ -19,7 +22,7 @@ import java.time.Duration;
 import backend.BackendServer;
 import scooter.Scooter;
 
-/** Job 7: the home page of the selected scooter. */
+/** Job 7: the home page of the selected scooter, and switching from a linked scooter to another (job 5). */
 public class DashboardJobTest extends AppTestCase {
 
     @Test
@@ -45,12 +48,27 @@ public class DashboardJobTest extends AppTestCase {
         lastTime.setLong(main, lastTime.getLong(main) - 60000);
         waitFor(() -> backend.lastStatus(deviceId) != null);
         assertEquals("true", backend.lastStatus(deviceId).get("isOnline"));
-        scooter.state().flags |= 2;
-        waitFor(() -> (main.getString(R.string.unitMile) + "/h").equals(text(main, R.id.textCurrentUnit2)));
+        scooter.state().flags |= 2;   // miles: 15-17 km/h is shown as about 9-11 mi/h
+        waitFor(() -> (main.getString(R.string.unitMile) + "/h").equals(text(main, R.id.textCurrentUnit2))
+                && Double.parseDouble(text(main, R.id.textCurrentSpeed)) < 11);
 
         main.findViewById(R.id.imageBluetooth).performClick();
         waitFor(() -> "false".equals(backend.lastStatus(deviceId).get("isOnline")));
         assertTrue(!scooter.isLinked());
+    }
+
+    @Test
+    public void switchingScootersUploadsTheOldOneOfflineUnderItsOwnIdAndLinksTheNewOne() throws Exception {
+        Scooter a = HomeControlsJobTest.scooterBound("Hi_01_", "A", st -> st.battery = 61);
+        Scooter b = HomeControlsJobTest.scooterBound("Hi_01_", "B", st -> { });
+        MainActivity main = HomeControlsJobTest.homeLinked(a, "A");
+        String idA = ((HiboyDeviceBean) DevicesPageJobTest.field(main, "currentDevice")).getDeviceId();
+
+        HomeControlsJobTest.switchTo(main, b, "B");   // devices page, tap B: B is linked and its 80 % shown
+        assertFalse(a.isLinked());
+        assertEquals("false", backend.lastStatus(idA).get("isOnline"));
+        assertEquals("61", backend.lastStatus(idA).get("power"));
+        assertNull(backend.lastStatus(((HiboyDeviceBean) DevicesPageJobTest.field(main, "currentDevice")).getDeviceId()));
     }
 
     /** Binds the scooter to the logged-in account (setup through the back end). */

@@ -34,6 +34,7 @@ public class HomeControlsJobTest extends AppTestCase {
     public void homeIconsSetLightCruiseUnitModeAndLockDropsTheLink() throws Exception {
         Scooter s = scooterBound("Hi_01_", "S2", st -> st.mode = 1);
         MainActivity main = homeLinked(s, "S2");
+        assertFalse(main.findViewById(R.id.imageDeviceControl).isShown());   // the balance car's remote drive
         main.findViewById(R.id.imageLight).performClick();
         waitFor(() -> s.state().flag(5));
         assertEquals(R.drawable.kkk2, image(main, R.id.imageLight));
@@ -117,8 +118,6 @@ public class HomeControlsJobTest extends AppTestCase {
     }
 
     static void switchTo(MainActivity main, Scooter s, String name) {
-        main.findViewById(R.id.imageBluetooth).performClick();
-        waitFor(() -> image(main, R.id.imageBluetooth) == R.drawable.kkkkk);
         main.findViewById(R.id.btnMenu1).performClick();
         pick(main, s, name);
     }

@@ -96,10 +96,12 @@ public class Activity_ForgetPassword extends MyBaseActivity {
                             @Override
                             public void doResponseFalse(int statusCode, String msg) {
                                 HttpAction.decode(msg);
-                                ct.cancel();
-                                // cancel() does not invoke onFinish(), so it is called by hand to
-                                // restore clickAble and the button text.
-                                ct.onFinish();
+                                runOnUiThread(() -> {
+                                    ct.cancel();
+                                    // cancel() does not invoke onFinish(), so it is called by hand to
+                                    // restore clickAble and the button text.
+                                    ct.onFinish();
+                                });
 
                             }
                         }, 1, DataManager.getDefaultArea(), account);

@@ -111,8 +111,10 @@ public class Activity_Register extends MyBaseActivity {
                             @Override
                             public void doResponseFalse(int statusCode, String msg) {
                                 HttpAction.decode(msg);
-                                ct.cancel();
-                                ct.onFinish();
+                                runOnUiThread(() -> {
+                                    ct.cancel();
+                                    ct.onFinish();
+                                });
 
                             }
                         }, account1, 1);

@@ -1256,6 +1256,7 @@ public class MainActivity extends MyBaseActivity {
         imageLock = view.findViewById(R.id.imageLock);
         imageCruiseControl = view.findViewById(R.id.imageCruiseControl);
         imageModelControl = view.findViewById(R.id.imageModelControl);
+        imageDeviceControl = view.findViewById(R.id.imageDeviceControl);
         imgDeviceLogo = view.findViewById(R.id.imgDeviceLogo);
         textSubJounery = view.findViewById(R.id.textSubJounery);
         textCurrentBattery = view.findViewById(R.id.textCurrentBattery);
@@ -1272,12 +1273,14 @@ public class MainActivity extends MyBaseActivity {
         imageLock.setOnClickListener(mOnClick);
         imageCruiseControl.setOnClickListener(mOnClick);
         imageModelControl.setOnClickListener(mOnClick);
+        imageDeviceControl.setOnClickListener(mOnClick);
         textCurrentUnit.setOnClickListener(mOnClick);
         textCurrentUnit2.setOnClickListener(mOnClick);
         imgMapBackGround.setOnClickListener(mOnClick);
-        // Product 1 has no motor lock button.
+        // Product 1 has no motor lock button, and has the remote drive.
         if (product.getProductId() == 1) {
             imageLock.setVisibility(View.GONE);
+            imageDeviceControl.setVisibility(View.VISIBLE);
         }
         updatePageState();
         return view;
