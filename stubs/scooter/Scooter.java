@@ -392,8 +392,8 @@ public class Scooter {
     private void sendLive() {
         State s = state;
         // Speed and trip go out in the selected unit (miles with the unit bit); the state keeps km.
-        double km = s.flag(1) ? 1.609344 : 1;
-        int speed = (int) Math.round(s.speed / km), trip = (int) Math.round(s.trip / km);
+        double kmPerUnit = s.flag(1) ? 1.609344 : 1;
+        int speed = (int) Math.round(s.speed / kmPerUnit), trip = (int) Math.round(s.trip / kmPerUnit);
         send(0xF0, speed >> 8, speed, s.battery, s.voltage >> 8, s.voltage, s.current >> 8, s.current, s.temp,
                 trip >> 8, trip, s.total >> 16, s.total >> 8, s.total, s.errorCode);
     }
