@@ -4,12 +4,18 @@ package backend;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,8 +35,14 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /*
  * Start: java stubs/backend/BackendServer.java [apiPort] [serialPort]   (defaults 8080 and 8083)
+ * The api speaks HTTPS with a self-signed key for localhost and 127.0.0.1, made once per JVM with the JDK's keytool
+ * into the PKCS12 keystore named by the system property backend.keystore (password "backend"); a client trusts it
+ * through javax.net.ssl.trustStore. The serial-number service is plain HTTP.
  * Every answer is HTTP 200 with {"success","code","message","result"}. Failure codes (R.string.error<code>):
  *   10011  unknown token (missing, or never issued)          - the app logs out
  *   10012  token of a deleted account                        - the app logs out
@@ -166,7 +178,43 @@ public class BackendServer {
         int apiPort = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         int serialPort = args.length > 1 ? Integer.parseInt(args[1]) : 8083;
         BackendServer b = start(apiPort, serialPort);
-        System.out.println("backend stand-in: api port " + b.apiPort() + ", serial port " + b.serialPort());
+        System.out.println("backend stand-in: api port " + b.apiPort() + " (HTTPS, keystore "
+                + System.getProperty("backend.keystore") + "), serial port " + b.serialPort());
+    }
+
+    /** The api's TLS context, from the keystore made on the first call in this JVM. */
+    static synchronized SSLContext tls() throws IOException {
+        char[] password = "backend".toCharArray();
+        try {
+            String path = System.getProperty("backend.keystore");
+            if (path == null) {
+                File file = File.createTempFile("backend", ".p12");
+                file.delete();
+                file.deleteOnExit();
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "backend", "-keyalg", "EC", "-validity", "30",
+                        "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
+                        "-keystore", file.getPath(), "-storepass", "backend", "-keypass", "backend")
+                        .redirectErrorStream(true).start();
+                String out = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                if (keytool.waitFor() != 0) throw new IOException("keytool failed: " + out);
+                path = file.getPath();
+                System.setProperty("backend.keystore", path);
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(path)) {
+                store.load(in, password);
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     /** Starts both services; 0 picks a free port. */
@@ -175,7 +223,9 @@ public class BackendServer {
         b.pool = Executors.newCachedThreadPool();
         b.files.put(b.ota.name, new Upload(b.ota.name, "application/octet-stream", firmwareBytes(b.ota)));
         b.files.put(b.cota.name, new Upload(b.cota.name, "application/octet-stream", firmwareBytes(b.cota)));
-        b.api = HttpServer.create(new InetSocketAddress(apiPort), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(apiPort), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        b.api = https;
         b.api.createContext("/", b::handle);
         b.api.setExecutor(b.pool);
         b.serial = HttpServer.create(new InetSocketAddress(serialPort), 0);
@@ -395,7 +445,7 @@ public class BackendServer {
                     String ext = file.name.contains(".") ? file.name.substring(file.name.lastIndexOf('.')) : ".jpg";
                     String name = "avatar-" + u.uid + "-" + (++seq) + ext.toLowerCase(Locale.ROOT);
                     files.put(name, new Upload(name, imageType(ext), file.data));
-                    u.avater = "http://" + host + "/files/" + name;
+                    u.avater = "https://" + host + "/files/" + name;
                 }
                 return u.avater;
             }
@@ -583,7 +633,7 @@ public class BackendServer {
      * The app sends a drive record each minute with the running values of the ride: thisTrip is the scooter's
      * trip counter (km, 0.1 km steps, whatever the display unit) and ridingTime the ms ridden since it connected.
      * So each record adds its growth over that device's previous record, or its whole value when the counter
-     * went down (a new ride or connection).
+     * went down (a new ride or connection). A user without drive records has no totals (null).
      */
     private Map<String, Object> userJson(User u, String token) {
         Map<String, double[]> last = new HashMap<>();
@@ -599,8 +649,9 @@ public class BackendServer {
             ms += prev != null && time >= prev[1] ? (long) (time - prev[1]) : (long) time;
             last.put(e.deviceId, new double[]{trip, time});
         }
+        boolean rode = !last.isEmpty();
         return obj("token", token, "nickName", u.nickName, "uid", u.uid, "avater", u.avater,
-                "totalRidingTime", ms, "totalMile", Math.round(km * 10) / 10.0);
+                "totalRidingTime", rode ? ms : null, "totalMile", rode ? Math.round(km * 10) / 10.0 : null);
     }
 
     private static Map<String, Object> reportJson(Report r) {
@@ -609,7 +660,7 @@ public class BackendServer {
     }
 
     private static Map<String, Object> firmwareJson(Firmware fw, String host) {
-        return obj("name", fw.name, "url", "http://" + host + "/files/" + fw.name, "version", fw.version, "rom", fw.rom);
+        return obj("name", fw.name, "url", "https://" + host + "/files/" + fw.name, "version", fw.version, "rom", fw.rom);
     }
 
     /** The stand-in's firmware image: a header naming the version, padded to 4 KiB. */

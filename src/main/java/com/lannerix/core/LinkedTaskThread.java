@@ -1,13 +1,14 @@
 package com.lannerix.core;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Runs doSomething on one background thread in queue order, holding at most 10 pending tasks.
  */
 public abstract class LinkedTaskThread<E> {
-	private Queue<E> mQueue = new LinkedList<>();
+	// Filled under this object's lock and polled under the worker's, so the queue is thread-safe.
+	private Queue<E> mQueue = new ConcurrentLinkedQueue<>();
 	private MainThread mMainThread = null;
 
 	/**
@@ -30,14 +31,20 @@ public abstract class LinkedTaskThread<E> {
 
 	protected abstract void doSomething(E task);
 
+	/**
+	 * Ends the worker once it is idle: clears its run flag, wakes it, and waits up to timeoutMillis
+	 * for it to finish.
+	 */
 	protected void stopThread(Long timeoutMillis) {
 		if (null != mMainThread) {
-			try {
-				// wait needs the caller to hold the monitor of mMainThread, otherwise
-				// IllegalMonitorStateException is thrown.
-				mMainThread.wait(timeoutMillis);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+			synchronized (mMainThread) {
+				try {
+					mMainThread.run = false;
+					mMainThread.notifyAll();
+					mMainThread.wait(timeoutMillis);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -92,6 +99,8 @@ public abstract class LinkedTaskThread<E> {
 						e.printStackTrace();
 					}
 				}
+				// Tells a waiting stopThread that the worker has ended.
+				mMainThread.notifyAll();
 			}
 		}
 	}

@@ -31,6 +31,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.Queue;
 import java.util.Random;
 import java.util.Set;
 import java.util.Timer;
@@ -255,6 +257,11 @@ public class BluetoothOTA {
 
     private class MBluetoothGattCallback extends BluetoothGattCallback {
         boolean descriptorWrite = false;
+        /**
+         * Android runs one GATT operation at a time, so the descriptors are written one after
+         * another: the first in onServicesDiscovered, each next one in onDescriptorWrite.
+         */
+        final Queue<BluetoothGattDescriptor> descriptorQueue = new LinkedList<>();
 
         @Override
         public synchronized void onConnectionStateChange(BluetoothGatt gatt,
@@ -326,7 +333,7 @@ public class BluetoothOTA {
                     descriptor
                             .setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                     // 描述设置线程
-                    gatt.writeDescriptor(descriptor);
+                    descriptorQueue.offer(descriptor);
 
                 }
 
@@ -340,7 +347,7 @@ public class BluetoothOTA {
                     descriptor
                             .setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                     // 描述设置线程
-                    gatt.writeDescriptor(descriptor);
+                    descriptorQueue.offer(descriptor);
 
                 }
 
@@ -357,9 +364,12 @@ public class BluetoothOTA {
                                 .getDescriptors()) {
                             descriptor34
                                     .setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                            gatt.writeDescriptor(descriptor34);
+                            descriptorQueue.offer(descriptor34);
                         }
                     }
+                }
+                if (!descriptorQueue.isEmpty()) {
+                    gatt.writeDescriptor(descriptorQueue.poll());
                 }
 
             }
@@ -407,6 +417,10 @@ public class BluetoothOTA {
         public void onDescriptorWrite(BluetoothGatt gatt,
                 BluetoothGattDescriptor descriptor, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
+                if (!descriptorQueue.isEmpty()) {
+                    gatt.writeDescriptor(descriptorQueue.poll());
+                    return;
+                }
                 isConnect = true;
                 descriptorWrite = true;
                 mBluetoothOTAListener.connectListener(gatt.getDevice()
@@ -664,12 +678,9 @@ public class BluetoothOTA {
      * 加载升级文件
      */
     private boolean loadFile(File file) {
-        InputStream inputStream;
         // 开始加载
-        try {
-            inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             inputStream.read(mFileBuffer, 0, mFileBuffer.length);
-            inputStream.close();
 
         } catch (java.io.IOException e) {
             return false;
@@ -686,10 +697,8 @@ public class BluetoothOTA {
     }
 
     private boolean loadFileController(File file) {
-        InputStream inputStream;
         // 开始加载
-        try {
-            inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             // 新建一个字符数组输出流，其底层字符数组的初始大小为 1000 个字符
             ByteArrayOutputStream sink = new ByteArrayOutputStream(1000);
             // 创建 1000字节 的缓存字节数组，用于暂时保存 输入流 读取到的数据
@@ -703,8 +712,7 @@ public class BluetoothOTA {
             }
 
             mbuffer = sink.toByteArray();
-            //关闭输入流和输出流
-            inputStream.close();
+            // The output stream is closed here, the input stream by the try.
             sink.close();
 
             total = mbuffer.length / 16;
@@ -756,6 +764,7 @@ public class BluetoothOTA {
     }
 
     private void startProgram(File file) {
+        isOTADone = false;
         if (!loadFile(file)) {
             stopProgram();
             return;
@@ -838,7 +847,6 @@ public class BluetoothOTA {
         }
         mTimerTask = null;
         mProgramming = false;
-        isOTADone = false;
     }
 
 
@@ -1246,7 +1254,7 @@ public class BluetoothOTA {
         if (tryConnect == 0) {
             firstConnect = System.currentTimeMillis();
         }
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBluetoothGatt = device.connectGatt(mContext, connectFlag,
                     new MBluetoothGattCallback(),
                     BluetoothDevice.TRANSPORT_LE, BluetoothDevice.PHY_LE_1M_MASK);
@@ -1261,6 +1269,7 @@ public class BluetoothOTA {
                         BluetoothDevice.TRANSPORT_LE);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
 
@@ -1300,6 +1309,7 @@ public class BluetoothOTA {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return writeControllerOTAIdentfy(command);

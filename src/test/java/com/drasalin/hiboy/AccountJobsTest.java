@@ -21,6 +21,7 @@ import com.drasalin.hiboy.main.net.HttpAction;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -40,6 +41,9 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(login.isFinishing());
         assertTrue(DataManager.isLogin());
         assertEquals(email, DataManager.getApp().getEmail());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("secret1"));   // the request is logged without its values
+        }
     }
 
     @Test

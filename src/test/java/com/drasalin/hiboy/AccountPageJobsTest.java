@@ -84,6 +84,23 @@ public class AccountPageJobsTest extends AppTestCase {
     }
 
     @Test
+    public void accountInfoShowsMissingTotalsAsZeroAndRidingTimeBeyondADay() throws Exception {
+        loginNewUser();   // no drive records yet: the server sends no totals
+        Activity_User_Info info = launch(Activity_User_Info.class, new Intent());
+        TextView riding = info.findViewById(R.id.textRidingTime);
+        waitFor(() -> riding.getText().length() > 0);
+        assertEquals("0", ((TextView) info.findViewById(R.id.textTotal)).getText().toString());
+        assertEquals("00:00:00", riding.getText().toString());
+        assertFalse(info.getLoading().isShowing());
+
+        drive(DevicesPageJobTest.bind(DevicesPageJobTest.newScooter(), "S"), "1.0", 90061000);   // 1 d 1 h 1 min 1 s
+        Activity_User_Info again = launch(Activity_User_Info.class, new Intent());
+        TextView total = again.findViewById(R.id.textRidingTime);
+        waitFor(() -> total.getText().length() > 0);
+        assertEquals("25:01:01", total.getText().toString());
+    }
+
+    @Test
     public void signOutFromTheAccountPageAndFromActivitySetUpOpensLogin() throws Exception {
         loginNewUser();
         MainActivity main = openAccountPage(launch(MainActivity.class, new Intent()));

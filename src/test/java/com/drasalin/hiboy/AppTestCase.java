@@ -43,7 +43,10 @@ public abstract class AppTestCase {
     public void startBackend() throws Exception {
         if (backend == null) {
             backend = BackendServer.start(0, 0);
-            System.setProperty("hiboy.host", "http://127.0.0.1:" + backend.apiPort());
+            System.setProperty("javax.net.ssl.trustStore", System.getProperty("backend.keystore"));
+            System.setProperty("javax.net.ssl.trustStorePassword", "backend");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            System.setProperty("hiboy.host", "https://127.0.0.1:" + backend.apiPort());
             System.setProperty("hiboy.serial", "http://127.0.0.1:" + backend.serialPort());
         }
     }
@@ -111,7 +114,7 @@ public abstract class AppTestCase {
 
     /** A plain form POST to the back end stand-in, for setting up what a test does not exercise. */
     protected static String post(String path, String form) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.apiPort() + path).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL("https://127.0.0.1:" + backend.apiPort() + path).openConnection();
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -18,24 +18,29 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drasalin.hiboy.activity.device.Activity_DeviceRename;
 import com.drasalin.hiboy.activity.home.MainActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 import scooter.Scooter;
 
-/** Job 16: Bluetooth rename from the account page; an unknown model code is alerted. */
+/** Job 16: Bluetooth rename from the account page; a slow serial service is waited for; an unknown model code is alerted. */
 public class BluetoothRenameJobTest extends AppTestCase {
 
     @Test
     public void renameSendsTheSerialServicesNumberAndTheScooterAdvertisesItsNewName() throws Exception {
         loginNewUser();
         BackendServer.Scooter entry = Scooter.newEntry("Hi_01_");
+        entry.password = "hb123";   // the rename tool's password
         Scooter s = Scooter.inRange(entry);
         MainActivity main = launch(MainActivity.class, new Intent());
         main.findViewById(R.id.btnMenu3).performClick();
@@ -56,6 +61,41 @@ public class BluetoothRenameJobTest extends AppTestCase {
         assertEquals(sent + 1, Long.parseLong(serialService()));
         assertEquals(main.getString(R.string.success), lastAlert());
         waitFor(rename::isFinishing);
+    }
+
+    @Test
+    public void renameWaitsForASlowSerialService() throws Exception {
+        BackendServer.Scooter entry = Scooter.newEntry("Hi_01_");
+        entry.password = "hb123";
+        Scooter s = Scooter.inRange(entry);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/getMac", ex -> {
+            try {
+                Thread.sleep(2500);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] number = "7654321".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, number.length);
+            ex.getResponseBody().write(number);
+            ex.close();
+        });
+        slow.start();
+        String serial = System.getProperty("hiboy.serial");
+        System.setProperty("hiboy.serial", "http://127.0.0.1:" + slow.getAddress().getPort());
+        try {
+            Activity rename = launch(Activity_DeviceRename.class, new Intent());
+            pick(rename, entry.boardcast);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rename,
+                    RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(500, 0));
+            ((EditText) rename.findViewById(R.id.editType)).setText("ZXYS2-PRO129");
+            rename.findViewById(R.id.btnConnect).performClick();
+            waitFor(() -> s.count(0xA7) == 1 || rename.getString(R.string.fail).equals(lastAlert()));
+            assertEquals("Hi_02_7654321", s.name());
+        } finally {
+            System.setProperty("hiboy.serial", serial);
+            slow.stop(0);
+        }
     }
 
     @Test

@@ -74,7 +74,14 @@ public class FeedbackJobTest extends AppTestCase {
         assertEquals("Which model?", ((TextView) thread.getChildAt(1).findViewById(R.id.textContentRight)).getText().toString());
         assertEquals(View.GONE, thread.getChildAt(1).findViewById(R.id.viewLeft).getVisibility());
 
-        ((EditText) im.findViewById(R.id.editContent)).setText("The S2");
+        // a send the server refuses (a blank reply) keeps its text and is not shown, then or with the next one
+        EditText input = im.findViewById(R.id.editContent);
+        input.setText(" ");
+        im.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> im.getString(R.string.error10013).equals(lastAlert()) && !im.getLoading().isShowing());
+        assertEquals(" ", input.getText().toString());
+        assertEquals(2, thread.getAdapter().getItemCount());
+        input.setText("The S2");
         im.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> thread.getChildCount() == 3);
         assertEquals("The S2", ((TextView) thread.getChildAt(2).findViewById(R.id.textContentLeft)).getText().toString());

@@ -5,6 +5,7 @@ import static com.drasalin.hiboy.HomeControlsJobTest.openTools;
 import static com.drasalin.hiboy.HomeControlsJobTest.scooterBound;
 import static com.drasalin.hiboy.HomeControlsJobTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -22,7 +23,7 @@ import java.util.List;
 
 import scooter.Scooter;
 
-/** Job 11: the finger page (tools page -> finger settings): add a fingerprint, and sync reconnects. */
+/** Job 11: the finger page (tools page -> finger settings): add a fingerprint (the dialog's buttons close it), and sync reconnects. */
 public class FingerprintJobTest extends AppTestCase {
 
     @Test
@@ -48,8 +49,17 @@ public class FingerprintJobTest extends AppTestCase {
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertEquals(1, s.count(0xA6));
         waitFor(() -> s.state().fingers == 1 && s.state().hasFinger);
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        assertFalse(dialog.isShowing());
 
-        dialog.dismiss();
+        // a second add plays the prompt on a new player; the first one is released
+        main.findViewById(R.id.btnAddFinger).performClick();
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+        waitFor(() -> s.state().fingers == 2);
+        dialog.findViewById(R.id.btnCancel).performClick();
+        assertFalse(dialog.isShowing());
         s.setInRange(false);
         waitFor(() -> !s.isLinked());
         s.setInRange(true);

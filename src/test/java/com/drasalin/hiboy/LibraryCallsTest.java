@@ -2,6 +2,7 @@ package com.drasalin.hiboy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -9,17 +10,20 @@ import com.drasalin.hiboy.main.net.HttpAction;
 import com.drasalin.hiboy.main.net.HttpResponseListener;
 import com.drasalin.hiboy.main.util.Crc16Utils;
 import com.drasalin.hiboy.main.util.LocationUtils;
+import com.lannerix.core.LinkedTaskThread;
 
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
 
-/** Job 21: HttpAction's record uploads, LocationUtils and Crc16Utils. */
+/** Job 21: HttpAction's record uploads, LocationUtils and Crc16Utils; the Bluetooth library's LinkedTaskThread. */
 public class LibraryCallsTest extends AppTestCase {
 
     @Test
@@ -50,6 +54,33 @@ public class LibraryCallsTest extends AppTestCase {
         // one degree along the equator: 111.195 km on the mean earth radius; Paris to London: 343.6 km
         assertEquals(111195, Long.parseLong(LocationUtils.getDistance(0, 0, 0, 1)), 111195 * 0.005);
         assertEquals(343557, Long.parseLong(LocationUtils.getDistance(48.8566, 2.3522, 51.5074, -0.1278)), 343557 * 0.005);
+        // over ten thousand kilometres (written in exponent form as a double); a point to itself, where rounding puts
+        // the cosine just above 1
+        assertEquals(11110766, Long.parseLong(LocationUtils.getDistance(0, 0, 0, 100)), 11110766 * 0.005);
+        assertEquals("0", LocationUtils.getDistance(-23.5505, -46.6333, -23.5505, -46.6333));
+    }
+
+    @Test
+    public void linkedTaskThreadRunsTasksInOrderAndStops() throws Exception {
+        List<Integer> done = new CopyOnWriteArrayList<>();
+        class Worker extends LinkedTaskThread<Integer> {
+            @Override
+            protected void doSomething(Integer task) {
+                done.add(task);
+            }
+
+            void stop() {
+                stopThread(5000L);
+            }
+        }
+        Worker worker = new Worker();
+        for (int i = 1; i <= 3; i++) assertTrue(worker.addTask(i));
+        long end = System.currentTimeMillis() + 5000;
+        while (done.size() < 3 && System.currentTimeMillis() < end) Thread.sleep(10);
+        assertEquals(Arrays.asList(1, 2, 3), done);
+        long start = System.nanoTime();
+        worker.stop();
+        assertTrue(System.nanoTime() - start < 2_000_000_000L);   // the worker ended and said so before the timeout
     }
 
     @Test

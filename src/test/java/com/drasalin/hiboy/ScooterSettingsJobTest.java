@@ -1,5 +1,6 @@
 package com.drasalin.hiboy;
 
+import static com.drasalin.hiboy.HomeControlsJobTest.destination;
 import static com.drasalin.hiboy.HomeControlsJobTest.openTools;
 import static com.drasalin.hiboy.HomeControlsJobTest.scooterBound;
 import static com.drasalin.hiboy.HomeControlsJobTest.settle;
@@ -71,6 +72,12 @@ public class ScooterSettingsJobTest extends AppTestCase {
         waitFor(() -> "25 km/h".equals(text(main.findViewById(R.id.textSpeedMax1)))
                 && main.getString(R.string.mode0).equals(text(main.findViewById(R.id.textMode))));
         assertEquals(1, s.count(0xA5));
+
+        // Back goes from the tools page to the account page, and from there to the scooter's home page
+        main.findViewById(R.id.btnBack).performClick();
+        assertEquals(R.id.nav_setUp, destination(main));
+        main.findViewById(R.id.btnBack).performClick();
+        assertEquals(R.id.nav_home, destination(main));
     }
 
     /** Job 20: the upgrade buttons drop the link and hand the scooter to the upgrade screens (which cannot open). */

@@ -25,9 +25,9 @@ public class Activity_Control_PDevice extends MyBaseActivity {
     private final int ACTION_LEFT = (ACTION_FORWARD + 2);
     private final int ACTION_RIGHT = (ACTION_FORWARD + 3);
     private final int ACTION_FINISH = (ACTION_FORWARD + 4);
-    private int time = 0;
     /**
-     * Runs on the main thread, so the stop loop and the sleeps below block the UI while they run.
+     * Runs on the main thread; the stop repeats through its own messages, so nothing here blocks
+     * the UI.
      */
     Handler mHandler = new Handler() {
         @Override
@@ -68,21 +68,12 @@ public class Activity_Control_PDevice extends MyBaseActivity {
                 case ACTION_FINISH:
                     // Cancels any repeating direction before sending the neutral value.
                     mHandler.removeCallbacksAndMessages(null);
-                    // Keeps sending 127,127 until 11 sends report success, about 1.1 s at best; if
-                    // sends keep failing, the loop never ends.
-                    while (time < 11) {
-                        boolean result = mBluetoothUtil.phControl(127, 127);
-                        try {
-                            Thread.sleep(100);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        if (result) {
-                            time++;
-                        }
+                    // Sends 127,127 every 100 ms until 11 sends report success, about 1.1 s at best,
+                    // or until the link is down. arg1 counts the successes; a new stop starts at 0.
+                    int time = msg.arg1 + (mBluetoothUtil.phControl(127, 127) ? 1 : 0);
+                    if (time < 11 && mBluetoothUtil.isConnect()) {
+                        mHandler.sendMessageDelayed(mHandler.obtainMessage(ACTION_FINISH, time, 0), 100);
                     }
-                    // Reset so the next stop again needs 11 successful sends.
-                    time = 0;
                     break;
             }
         }
@@ -91,21 +82,15 @@ public class Activity_Control_PDevice extends MyBaseActivity {
         @Override
         public void onClick(View v) {
             if (v == btnBack) {
-                // The stop message runs on this same thread only after this handler returns, so
-                // the 1200 ms sleep comes before the stop sequence, not during it.
+                // The stop sequence runs from the handler after this returns, as with the back key.
                 mHandler.sendEmptyMessage(ACTION_FINISH);
-                try {
-                    Thread.sleep(1200);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 finish();
             }
         }
     };
     /**
-     * Only ACTION_DOWN is handled: lifting the finger does not stop the repeat; only the stop
-     * image or leaving the screen does.
+     * A press on a direction starts its repeat; lifting the finger from it, or a cancelled touch,
+     * stops it as the stop image does.
      */
     View.OnTouchListener mOntouch = new View.OnTouchListener() {
         @Override
@@ -123,6 +108,12 @@ public class Activity_Control_PDevice extends MyBaseActivity {
                     } else if (v == imageRight) {
                         mHandler.sendEmptyMessage(ACTION_RIGHT);
                     } else if (v == imageStop) {
+                        mHandler.sendEmptyMessage(ACTION_FINISH);
+                    }
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    if (v != imageStop) {
                         mHandler.sendEmptyMessage(ACTION_FINISH);
                     }
                     break;
@@ -173,6 +164,15 @@ public class Activity_Control_PDevice extends MyBaseActivity {
         // to it.
         mHandler.sendEmptyMessage(ACTION_FINISH);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A direction still repeating when the screen goes is stopped; a stop under way goes on.
+        if (!mHandler.hasMessages(ACTION_FINISH)) {
+            mHandler.sendEmptyMessage(ACTION_FINISH);
+        }
     }
 
 }

@@ -94,14 +94,11 @@ public class Activity_CustomerService_IM extends MyBaseActivity {
 					im.setCreatedTime(new Date().getTime());
 					im.setReplyType(false);
 					// The sent message is staged in dataListSend, not shown yet. It only joins
-					// dataList when the tag-2 response succeeds. On failure it stays staged and is
-					// added along with the next successful send.
+					// dataList when the tag-2 response succeeds; on failure it is dropped.
 					dataListSend.add(im);
 					// Tag 2 routes the reply to the send branch of mHttpResponseListener. The text
-					// is cleared right after the request is queued, not when the server confirms
-					// it.
+					// is cleared when the server confirms it, so a failed message can be sent again.
 					HttpAction.getInstance().newFeedbackIM(mHttpResponseListener, 2, feedback.getReportId(), content);
-					editContent.setText("");
 				}
 				break;
 			case R.id.btnFinish:
@@ -172,6 +169,7 @@ public class Activity_CustomerService_IM extends MyBaseActivity {
 				Activity_CustomerService_IM.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						editContent.setText("");
 						mAdapter.notifyDataSetChanged();
 						// Only jumps to the bottom if the view is already at the bottom, so a user
 						// reading older messages is not pulled away.
@@ -187,6 +185,9 @@ public class Activity_CustomerService_IM extends MyBaseActivity {
 		}
 		@Override
 		public void doResponseFalse(int requestTag, String jsonResult) {
+			if (requestTag == 2) {
+				dataListSend.clear();
+			}
 			getLoading().dismiss();
 			HttpAction.decode(jsonResult);
 		}

@@ -95,9 +95,7 @@ public class Activity_SetColor extends MyBaseActivity {
 						finish();
 					}
 				} else if (view == btnBlue) {
-					// This test repeats the outer one, so blue and purple send even when Bluetooth
-					// is not connected.
-					if (view == btnBlue) {
+					if (mBluetoothUtil.isConnect()) {
 						HiboyDeviceState hiboyDeviceState = BeanUtil.copyBean(mHiboyDeviceState, HiboyDeviceState.class);
 						hiboyDeviceState.setLightColor(3);
 						mBluetoothUtil.setButton(hiboyDeviceState, productId);
@@ -106,7 +104,7 @@ public class Activity_SetColor extends MyBaseActivity {
 						finish();
 					}
 				} else if (view == btnPurple) {
-					if (view == btnPurple) {
+					if (mBluetoothUtil.isConnect()) {
 						HiboyDeviceState hiboyDeviceState = BeanUtil.copyBean(mHiboyDeviceState, HiboyDeviceState.class);
 						hiboyDeviceState.setLightColor(4);
 						mBluetoothUtil.setButton(hiboyDeviceState, productId);

@@ -89,9 +89,7 @@ public class Activity_SetMode extends MyBaseActivity {
 						finish();
 					}
 				} else if (view == btnBlue) {
-					// This test repeats the outer one, so blue sends even when Bluetooth is not
-					// connected.
-					if (view == btnBlue) {
+					if (mBluetoothUtil.isConnect()) {
 						HiboyDeviceState hiboyDeviceState = BeanUtil.copyBean(mHiboyDeviceState, HiboyDeviceState.class);
 						hiboyDeviceState.setMode(1);
 						mBluetoothUtil.setButton(hiboyDeviceState, productId);

@@ -72,9 +72,8 @@ public class Activity_User_Info extends MyBaseActivity {
                     } else {
                         textTotal.setText(user.getTotalMile() != null ? user.getTotalMile() + " " + getStr(R.string.unitKm) : "0");
                     }
-                    // Throws if the total riding time is null, and the loading indicator then
-                    // stays shown.
-                    textRidingTime.setText(computeTime(user.getTotalRidingTime().longValue()));
+                    // A missing total riding time shows as 00:00:00.
+                    textRidingTime.setText(computeTime(user.getTotalRidingTime() != null ? user.getTotalRidingTime().longValue() : 0));
                     getLoading().dismiss();
                 });
             }
@@ -88,14 +87,14 @@ public class Activity_User_Info extends MyBaseActivity {
     }
 
     /**
-     * Formats milliseconds as HH:mm:ss. Hours are taken modulo one day, so 90,061,000 ms (1 day, 1
-     * h, 1 min, 1 s) shows as 01:01:01.
+     * Formats milliseconds as HH:mm:ss. Hours go past a day, so 90,061,000 ms (1 day, 1 h, 1 min,
+     * 1 s) shows as 25:01:01.
      */
     String computeTime(long timeInterval) {
         String SS = "";
         // Integer division already truncates, so the floor calls that follow leave the values
         // unchanged.
-        Long h = timeInterval % 86400000 / 3600000;
+        Long h = timeInterval / 3600000;
         int hour = Double.valueOf(Math.floor(h)).intValue();
         Long m = timeInterval % 3600000 / 60000;
         int minutes = Double.valueOf(Math.floor(m)).intValue();

@@ -42,6 +42,8 @@ public class Dialog_Add_Finger extends BaseDialog implements View.OnClickListene
         // The image's drawable in the layout must be an AnimationDrawable, or this cast fails when
         // the dialog is built.
         mAnimationDrawable = (AnimationDrawable) image.getDrawable();
+        findViewById(R.id.btnConfirm).setOnClickListener(this);
+        findViewById(R.id.btnCancel).setOnClickListener(this);
     }
 
     @Override

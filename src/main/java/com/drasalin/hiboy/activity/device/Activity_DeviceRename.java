@@ -225,16 +225,23 @@ public class Activity_DeviceRename extends MyBaseActivity {
         @Override
         public void onCheckPassword(int type, boolean result) {
             super.onCheckPassword(type, result);
-            download();
+            if (result) {
+                download();
+            } else {
+                alert(R.string.deviceConnectPasswordError);
+            }
         }
     };
 
 
     void download() {
-
-       getMac();
+        // Only this request's answer sets the flag again.
+        isHttpSuccess = false;
+        Thread request = getMac();
         try {
-            Thread.sleep(2000);
+            // Waits for the answer (the request has its own timeouts); this also makes mac and
+            // isHttpSuccess, set on the request's thread, visible here.
+            request.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -290,8 +297,8 @@ public class Activity_DeviceRename extends MyBaseActivity {
         bluetooth.stopScanAndDisconnect();
     }
 
-    private void getMac() {
-        new Thread(new Runnable() {
+    private Thread getMac() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 BufferedReader reader = null;
@@ -330,8 +337,9 @@ public class Activity_DeviceRename extends MyBaseActivity {
             }
 
 
-        }).start();
-
+        });
+        thread.start();
+        return thread;
     }
 
 

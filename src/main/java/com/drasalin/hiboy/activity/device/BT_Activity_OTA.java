@@ -130,7 +130,7 @@ public class BT_Activity_OTA extends MyBaseActivity{
             public void run() {
                 if(ota != null && deviceVersion != null && ota.getFile()!=null){
                     Console.log(TAG,"OTA:"+ ota.getVersion() + ota.getRom()+ " DEVICE:"+deviceVersion.getVersion()+deviceVersion.getRom());
-                    if(!ota.getVersion().equals(deviceVersion.getVersion())  && !(ota.getVersion()+ota.getRom()).equals(ota.getFileVersion())){
+                    if(!ota.getVersion().equals(deviceVersion.getVersion())  && (ota.getVersion()+ota.getRom()).equals(ota.getFileVersion())){
                         getLoading().dismiss();
                         mFile = ota.getFile();
                         Console.log("File-Size",mFile.length()+"");

@@ -203,4 +203,10 @@ public class Activity_ForgetPassword extends MyBaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ct.cancel();
+    }
+
 }

@@ -151,4 +151,10 @@ public class Activity_Register extends MyBaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ct.cancel();
+    }
+
 }

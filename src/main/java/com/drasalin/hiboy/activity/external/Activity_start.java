@@ -26,8 +26,7 @@ public class Activity_start extends MyBaseActivity {
 
     @Override
     protected void initData() {
-        // After 2000 ms ACTION_END opens Activity_Login; a message already queued still fires if
-        // this screen is left early.
+        // After 2000 ms ACTION_END opens Activity_Login; leaving this screen early removes it.
         mHandler.sendEmptyMessageDelayed(ACTION_END, 2000);
     }
 
@@ -53,5 +52,11 @@ public class Activity_start extends MyBaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeMessages(ACTION_END);
+    }
 
 }

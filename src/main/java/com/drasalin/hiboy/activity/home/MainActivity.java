@@ -94,10 +94,10 @@ import com.lannerix.bean.HiboyDeviceState;
 import java.io.File;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Single activity that hosts every navigation page (home, devices, bluetooth scan, connect,
@@ -312,14 +312,15 @@ public class MainActivity extends MyBaseActivity {
                 case MotionEvent.ACTION_DOWN:
                     posX = event.getX();
                     posY = event.getY();
+                    curPosX = posX;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     curPosX = event.getX();
                     curPosY = event.getY();
                     break;
                 case MotionEvent.ACTION_UP:
-                    // curPosX keeps the last MOVE position. A tap with no MOVE reuses the previous
-                    // gesture's value, so a short tap can still flip the picture.
+                    // curPosX keeps the last MOVE position, or the DOWN position when there was no
+                    // MOVE, so a tap does not flip the picture.
                     if (curPosX - posX > 0 && (Math.abs(curPosX - posX) > 25)) {
                         imageDevices.showPrevious();
                     } else if (curPosX - posX < 0 && (Math.abs(curPosX - posX) > 25)) {
@@ -364,25 +365,18 @@ public class MainActivity extends MyBaseActivity {
                 } else if (view == btnMenu3) {
                     navController.navigate(R.id.nav_setUp);
                 } else if (view == btnBack) {
-                    // These checks do not form an else chain. The final if/else always runs as
-                    // well, so every case except the map ends with a navigation to the devices
-                    // page.
+                    // One else chain: navigating changes mNavDestination, so only the page that
+                    // was shown picks the target; the setUp page without a device and any other
+                    // page go to the devices page.
                     if (mNavDestination.getId() == R.id.nav_bluetooth) {
                         navController.navigate(R.id.nav_devices);
-                    }
-                    if (mNavDestination.getId() == R.id.nav_home) {
+                    } else if (mNavDestination.getId() == R.id.nav_home) {
                         navController.navigate(R.id.nav_devices);
-                    }
-
-                    if (mNavDestination.getId() == R.id.nav_tools) {
+                    } else if (mNavDestination.getId() == R.id.nav_tools) {
                         navController.navigate(R.id.nav_setUp);
-                    }
-                    if (mNavDestination.getId() == R.id.nav_setUp) {
-                        if (currentDevice != null) {
-                            navController.navigate(R.id.nav_home);
-                        }
-                    }
-                    if (mNavDestination.getId() == R.id.nav_map) {
+                    } else if (mNavDestination.getId() == R.id.nav_setUp && currentDevice != null) {
+                        navController.navigate(R.id.nav_home);
+                    } else if (mNavDestination.getId() == R.id.nav_map) {
                         resetMap();
                         navController.navigate(R.id.nav_home);
                     } else {
@@ -643,7 +637,7 @@ public class MainActivity extends MyBaseActivity {
                                 }
                                 @Override
                                 public void doResponseFalse(int code, String message) {
-
+                                    HttpAction.decode(message);
                                 }
                             }, 111);
                         }
@@ -706,12 +700,9 @@ public class MainActivity extends MyBaseActivity {
                         if (mHiboyDeviceState.getSpeed() != null && mHiboyDeviceState.getSpeed() != 0 && isDeviceConnect && isDeviceConnect2) {
                             ridingTime += 1000;
                             if (textRidingTime != null) {
-                                // The value is formatted as a date in milliseconds, so minutes
-                                // wrap after 60 and the hour is not shown. The time zone offset
-                                // can also shift the minutes in zones that are not whole hours.
-                                SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+                                // Whole minutes and seconds of the ride, so minutes go past 60.
                                 // 骑行时间格式化成 mm:ss
-                                String s = sdf.format(ridingTime);
+                                String s = String.format(Locale.US, "%02d:%02d", ridingTime / 60000, ridingTime / 1000 % 60);
                                 textRidingTime.setText(s);
                             }
                             // Electricity is in 1/64 A units. Only samples under 30 A are kept for
@@ -883,6 +874,7 @@ public class MainActivity extends MyBaseActivity {
                     HttpAction.getInstance().changeDeviceInfo(new HttpResponseListener() {
                         @Override
                         public void doResponseFalse(int code, String message) {
+                            HttpAction.decode(message);
                         }
 
                         @Override
@@ -1207,7 +1199,10 @@ public class MainActivity extends MyBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        // Registered in onCreate from API 26 only.
+        if (Build.VERSION.SDK_INT >= 26) {
+            unregisterReceiver(mBroadcastReceiver);
+        }
     }
 
     @Override
@@ -1226,7 +1221,6 @@ public class MainActivity extends MyBaseActivity {
         // Back exits only if pressed again within 1.5 s (message 88). The first press shows a
         // hint.
         if (mHandler.hasMessages(88)) {
-            unregisterReceiver(mBroadcastReceiver);
             super.finish();
         } else {
             mHandler.sendEmptyMessageDelayed(88, 1500);
@@ -2245,16 +2239,21 @@ public class MainActivity extends MyBaseActivity {
             HiboyDeviceBean frequentDataBean = dataList.get(position);
             if (BuildConfig.APP_ETRUST) {
                 // For etrust, this prefix is replaced with E-ODIN, and the shown text keeps E-ODIN
-                // plus everything after character 9 of the replaced name. Odd rows get a grey
-                // background.
+                // plus everything after character 9 of the replaced name; other names show as
+                // they are. Every second row gets a grey background, the others none, as rows are
+                // reused.
                 if (frequentDataBean.getBoardcast().startsWith("Hi_04_5_")) {
                     String s = frequentDataBean.getBoardcast();
                     s = s.replace("Hi_04_5_", "E-ODIN");
                     s = s.substring(9);
                     h.textBluetoothName.setText("E-ODIN" + s);
+                } else {
+                    h.textBluetoothName.setText(frequentDataBean.getBoardcast());
                 }
                 if ((position + 1) % 2 == 0) {
                     h.itemView.setBackgroundResource(R.drawable.a_etrust_drawable_gray_background);
+                } else {
+                    h.itemView.setBackgroundResource(0);
                 }
             } else {
                 h.textBluetoothName.setText(frequentDataBean.getBoardcast());

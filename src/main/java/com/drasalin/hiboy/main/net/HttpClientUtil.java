@@ -41,8 +41,8 @@ public class HttpClientUtil {
             Console.logSplit();
             Console.log(TAG, "url: " + url);
             Console.log(TAG, "method: " + method);
-            Console.log(TAG, "param: " + paramStr);
-            // only header names are logged, the values carry the token and sign
+            // only parameter and header names are logged, the values carry the password, token and sign
+            Console.log(TAG, "param: " + param.keySet());
             Console.log(TAG, "heard: " + (heard == null ? null : heard.keySet()));
             Console.logSplit();
 

@@ -9,7 +9,7 @@ import java.util.Map;
 public class ServiceBase {
 
     private static final String NETWORK_METHOD = HttpClientUtil.POST;
-    private static final String NETWORK_HOST = System.getProperty("hiboy.host", "http://203.0.113.10:8080");
+    private static final String NETWORK_HOST = System.getProperty("hiboy.host", "https://203.0.113.10:8080");
     private static final String NETWORK_APPLICATION = "";
 	/**
 	 * 请求服务器失败

@@ -1,5 +1,8 @@
 package com.drasalin.hiboy.main.util;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 public class LocationUtils {
 	private static final Double  PI = 3.141592653589793;
     /**
@@ -20,13 +23,12 @@ public class LocationUtils {
         Double t1 = Math.cos(lat_a/PK) * Math.cos(lng_a/PK) * Math.cos(lat_b/PK) * Math.cos(lng_b/PK);
         Double t2 = Math.cos(lat_a/PK) * Math.sin(lng_a/PK) * Math.cos(lat_b/PK) * Math.sin(lng_b/PK);
         Double t3 = Math.sin(lat_a/PK) * Math.sin(lat_b/PK);
-        // Rounding can push the sum slightly above 1 for identical points, and then acos returns
-        // NaN.
-        Double tt = Math.acos(t1 + t2 + t3); 
-        // Multiplies by 6.366E06 metres as the radius.
-        String result = (tt*6.366E06)+"";	//距离（单位：米）
-        // Cuts off the decimals; for NaN or values written in exponent form there is no ".",
-        // indexOf gives -1 and substring throws.
+        // Rounding can push the sum slightly past 1 or -1 (identical or opposite points), so it is
+        // held to acos's range.
+        Double tt = Math.acos(Math.max(-1, Math.min(1, t1 + t2 + t3)));
+        // Multiplies by 6.366E06 metres as the radius, written plainly with one decimal.
+        String result = BigDecimal.valueOf(tt*6.366E06).setScale(1, RoundingMode.DOWN).toPlainString();	//距离（单位：米）
+        // Cuts off the decimals.
         result = result.substring(0, result.indexOf("."));
         return result;
     }
