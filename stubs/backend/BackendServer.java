@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
-
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -182,9 +181,12 @@ public class BackendServer {
                 + System.getProperty("backend.keystore") + "), serial port " + b.serialPort());
     }
 
+    /** The password of the api's keystore, for the keystore and for clients that trust it. */
+    public static final String KEYSTORE_PASSWORD = "backend";
+
     /** The api's TLS context, from the keystore made on the first call in this JVM. */
     static synchronized SSLContext tls() throws IOException {
-        char[] password = "backend".toCharArray();
+        char[] password = KEYSTORE_PASSWORD.toCharArray();
         try {
             String path = System.getProperty("backend.keystore");
             if (path == null) {
@@ -194,7 +196,7 @@ public class BackendServer {
                 Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                         "-alias", "backend", "-keyalg", "EC", "-validity", "30",
                         "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
-                        "-keystore", file.getPath(), "-storepass", "backend", "-keypass", "backend")
+                        "-keystore", file.getPath(), "-storepass", KEYSTORE_PASSWORD, "-keypass", KEYSTORE_PASSWORD)
                         .redirectErrorStream(true).start();
                 String out = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
                 if (keytool.waitFor() != 0) throw new IOException("keytool failed: " + out);

@@ -44,7 +44,7 @@ public abstract class AppTestCase {
         if (backend == null) {
             backend = BackendServer.start(0, 0);
             System.setProperty("javax.net.ssl.trustStore", System.getProperty("backend.keystore"));
-            System.setProperty("javax.net.ssl.trustStorePassword", "backend");
+            System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.KEYSTORE_PASSWORD);
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             System.setProperty("hiboy.host", "https://127.0.0.1:" + backend.apiPort());
             System.setProperty("hiboy.serial", "http://127.0.0.1:" + backend.serialPort());
