@@ -83,7 +83,7 @@ public class BluetoothOTA {
     private final String TAG = "";
     // indicates that are we in the middle of programming
     private boolean mProgramming = false;
-    private int DelayTimer = 2;
+    private int blockDelayMillis = 2;
     private int mReadyToUpdate = 0;
     private boolean isOTADone = false;
     private boolean canGo = false;
@@ -93,7 +93,7 @@ public class BluetoothOTA {
     private TimerTask mTimerTask = null;
     // elapsed time timer interval in milliseconds
     private static final long TIMER_INTERVAL = 1000;
-    private boolean flagTag = false;
+    private boolean firstBlockRequested = false;
     // lock for communication with callbackks
     private final Lock mLock = new ReentrantLock();
     private byte[] mOadBuffer = new byte[OAD_BUFFER_SIZE];
@@ -210,8 +210,8 @@ public class BluetoothOTA {
         return isBluetoothOpenP();
     }
 
-    public boolean openBluetooth(Activity mainActivity, int int1) {
-        return openBluetoothP(mainActivity, int1);
+    public boolean openBluetooth(Activity activity, int requestCode) {
+        return openBluetoothP(activity, requestCode);
     }
 
     public boolean startLeScan(BluetoothOTAListener bluetoothListener) {
@@ -310,7 +310,6 @@ public class BluetoothOTA {
                     mBluetoothOTAListener.connectFailListener(-11, address);
                 }
             }
-            ;
 
         }
 
@@ -360,11 +359,11 @@ public class BluetoothOTA {
                     if (commandCharacteristic != null) {
                         gatt.setCharacteristicNotification(commandCharacteristic,
                                 true);
-                        for (BluetoothGattDescriptor descriptor34 : commandCharacteristic
+                        for (BluetoothGattDescriptor descriptor : commandCharacteristic
                                 .getDescriptors()) {
-                            descriptor34
+                            descriptor
                                     .setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                            descriptorQueue.offer(descriptor34);
+                            descriptorQueue.offer(descriptor);
                         }
                     }
                 }
@@ -480,11 +479,7 @@ public class BluetoothOTA {
         stopLeScanP();
         isScanFlag = true;
         setBluetoothOTAListener(bluetoothListener);
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            mBluetoothAdapter.startLeScan(leScanCallback);
-        } else {
-            mBluetoothAdapter.startLeScan(leScanCallback);
-        }
+        mBluetoothAdapter.startLeScan(leScanCallback);
         return true;
     }
 
@@ -502,11 +497,7 @@ public class BluetoothOTA {
         }
         if (isScanFlag) {
             isScanFlag = false;
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                mBluetoothAdapter.stopLeScan(leScanCallback);
-            } else {
-                mBluetoothAdapter.stopLeScan(leScanCallback);
-            }
+            mBluetoothAdapter.stopLeScan(leScanCallback);
             return true;
         } else {
             return false;
@@ -530,14 +521,14 @@ public class BluetoothOTA {
     /**
      * 打开蓝牙设备
      */
-    private boolean openBluetoothP(Activity mainActivity, int int1) {
+    private boolean openBluetoothP(Activity activity, int requestCode) {
         if (!isSupperBluetoothP()) {
             return false;
         }
         if (!mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(
                     BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            mainActivity.startActivityForResult(enableBtIntent, int1);
+            activity.startActivityForResult(enableBtIntent, requestCode);
             return true;
         }
         return false;
@@ -557,12 +548,11 @@ public class BluetoothOTA {
         if (gatt != null) {
             try {
                 gatt.close();
-                BluetoothGatt localBluetoothGatt = gatt;
-                Method localMethod = localBluetoothGatt.getClass().getMethod(
+                Method refresh = gatt.getClass().getMethod(
                         "refresh");
-                if (localMethod != null) {
-                    boolean bool = ((Boolean) localMethod
-                            .invoke(localBluetoothGatt)).booleanValue();
+                if (refresh != null) {
+                    boolean bool = ((Boolean) refresh
+                            .invoke(gatt)).booleanValue();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -613,21 +603,17 @@ public class BluetoothOTA {
         disconnectP();
     }
 
-    private void destoryP() {
-
-    }
-
     // GATT回调方法结束//////////////////////////////////////////
 
     // 有关OTA结束//////////////////////////////////////////
 
     private class OadTask implements Runnable {
-        int x = 0;
+        int msSinceStats = 0;
 
         public void run() {
             while (mProgramming) {
                 try {
-                    x += SEND_INTERVAL;
+                    msSinceStats += SEND_INTERVAL;
                     Thread.sleep(SEND_INTERVAL);
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
@@ -635,7 +621,7 @@ public class BluetoothOTA {
 
                 // try to program a few blocks as fast as we can
                 int i = 0;
-                while (i < 4 & mProgramming & flagTag) {
+                while (i < 4 & mProgramming & firstBlockRequested) {
 
                     if (mReadyToUpdate > 0) {
                         mLock.lock();
@@ -645,21 +631,21 @@ public class BluetoothOTA {
                         mLock.unlock();
                         i++;
 
-                        if (DelayTimer > 2) { // 如果延时大于2ms可以适当减小
-                            --DelayTimer; // try again at a faster pace
+                        if (blockDelayMillis > 2) { // 如果延时大于2ms可以适当减小
+                            --blockDelayMillis; // try again at a faster pace
                         }
 
                     }
                     try {
-                        x += DelayTimer;
-                        Thread.sleep(DelayTimer);
+                        msSinceStats += blockDelayMillis;
+                        Thread.sleep(blockDelayMillis);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
 
-                if (x >= 500) {
-                    x = x % 500;
+                if (msSinceStats >= 500) {
+                    msSinceStats = msSinceStats % 500;
                     // update programming stats
                     displayStats();
                 }
@@ -728,13 +714,13 @@ public class BluetoothOTA {
     // 显示OTA之进度
     private void displayStats() {
         try {
-            int elapsed = (int) mProgInfo.iTimeElapsed / 1000;
+            int elapsed = mProgInfo.iTimeElapsed / 1000;
             if (elapsed <= 0)
                 return;
 
             int bps = (int) (mProgInfo.iBytes / elapsed);
             // 如果接收0则是正常情况 显示0%
-            float time = (float) ((float) mFileImgHdr.len * 4 / (float) mProgInfo.iBytes)
+            float time = ((float) mFileImgHdr.len * 4 / (float) mProgInfo.iBytes)
                     * elapsed;
             int remain = (int) time;
             // 告诉主界面 耗时/剩余/已发送字节数/平均速率
@@ -760,7 +746,7 @@ public class BluetoothOTA {
         double current = packNum + 1;
         double all = total;
         mBluetoothOTAListener
-                .progress((short) (int) (current / all * 100.0));
+                .progress((short) (current / all * 100.0));
     }
 
     private void startProgram(File file) {
@@ -771,7 +757,7 @@ public class BluetoothOTA {
         }
         mProgramming = true;
         mBluetoothOTAListener.progress((short) 0);
-        DelayTimer = 2;
+        blockDelayMillis = 2;
         byte[] command = new byte[OAD_BLOCK_SIZE];
 
         System.arraycopy(mFileBuffer, 0, command, 0, OAD_BLOCK_SIZE);
@@ -877,7 +863,7 @@ public class BluetoothOTA {
 
     private void controllerProgramBlock() {
         if (packNum < total) {
-            byte[] command = new byte[20];//20
+            byte[] command = new byte[20];
             command[0] = (byte) 0xFE;
             command[1] = (byte) (packNum / 256);
             command[2] = (byte) (packNum % 256);
@@ -946,9 +932,7 @@ public class BluetoothOTA {
                     gattCharacteristic
                             .setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     gattCharacteristic.setValue(encodeCommand);
-                    boolean flag = mBluetoothGatt
-                            .writeCharacteristic(gattCharacteristic);
-                    if (flag) {
+                    if (mBluetoothGatt.writeCharacteristic(gattCharacteristic)) {
                         return true;
                     }
                 }
@@ -971,9 +955,7 @@ public class BluetoothOTA {
                     gattCharacteristic
                             .setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     gattCharacteristic.setValue(command);
-                    boolean flag = mBluetoothGatt
-                            .writeCharacteristic(gattCharacteristic);
-                    if (flag) {
+                    if (mBluetoothGatt.writeCharacteristic(gattCharacteristic)) {
                         return true;
                     }
                 }
@@ -995,9 +977,7 @@ public class BluetoothOTA {
                     gattCharacteristic
                             .setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     gattCharacteristic.setValue(command);
-                    boolean flag = mBluetoothGatt
-                            .writeCharacteristic(gattCharacteristic);
-                    if (flag) {
+                    if (mBluetoothGatt.writeCharacteristic(gattCharacteristic)) {
                         return true;
                     }
                 }
@@ -1025,9 +1005,7 @@ public class BluetoothOTA {
                     gattCharacteristic
                             .setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     gattCharacteristic.setValue(command);
-                    boolean flag = mBluetoothGatt
-                            .writeCharacteristic(gattCharacteristic);
-                    if (flag) {
+                    if (mBluetoothGatt.writeCharacteristic(gattCharacteristic)) {
                         return true;
                     }
                 }
@@ -1125,8 +1103,8 @@ public class BluetoothOTA {
         if (mProgInfo.nBlocks == Current_Block_index && mProgramming){
             stopProgram();
 
-        }else if(Current_Block_index == 0 && flagTag == false){
-            flagTag = true;
+        }else if(Current_Block_index == 0 && firstBlockRequested == false){
+            firstBlockRequested = true;
             mLock.lock();
             lastBlockReq = Current_Block_index;
             mAlreadyReadCount = Current_Block_index;
@@ -1142,8 +1120,8 @@ public class BluetoothOTA {
             mProgInfo.iBytes = Current_Block_index * OAD_BLOCK_SIZE;
 
 
-            if(DelayTimer <50){
-                DelayTimer = 50;
+            if(blockDelayMillis <50){
+                blockDelayMillis = 50;
             }
             mLock.unlock();
         }
@@ -1236,7 +1214,7 @@ public class BluetoothOTA {
     }
 
     @SuppressLint("NewApi")
-    private boolean connectP(String address, int tryico) {
+    private boolean connectP(String address, int attempt) {
         if (!isBluetoothOpenP()) {
             return false;
         }
@@ -1248,7 +1226,7 @@ public class BluetoothOTA {
         stopLeScanP();
 
         // 防止不支持自身connect
-        tryConnect = tryico;
+        tryConnect = attempt;
         descriptorWrite = false;
 
         if (tryConnect == 0) {
@@ -1302,9 +1280,9 @@ public class BluetoothOTA {
             command[4] = (byte) (mbuffer.length & 0xFF) ;
             command[5] = crc[0];
             command[6] = crc[1];
-            int l = command[0] + command[1] + command[2] + command[3]
+            int sum = command[0] + command[1] + command[2] + command[3]
                     + command[4] + command[5]+ command[6];
-            command[7] = (byte) (l & 0xFF);
+            command[7] = (byte) (sum & 0xFF);
 
 
         } catch (Exception e) {
@@ -1317,10 +1295,10 @@ public class BluetoothOTA {
     }
 
     public boolean queryControllerVersion() {
-        boolean writeControllerOTAIdentfy = writeControllerOTAIdentfy(new byte[]{});
+        boolean written = writeControllerOTAIdentfy(new byte[]{});
         querSendMile = System.currentTimeMillis();
         mHandler.sendEmptyMessage(ACTION_QUERYSEND);
-        return writeControllerOTAIdentfy;
+        return written;
 
     }
 
@@ -1344,37 +1322,36 @@ public class BluetoothOTA {
     /**
      * 检测连接密码
      *
-     * @param A 密码位
-     * @param B 密码位
-     * @param C 密码位
-     * @param D 密码位
-     * @param E 密码位
+     * @param c1 密码位
+     * @param c2 密码位
+     * @param c3 密码位
+     * @param c4 密码位
+     * @param c5 密码位
      * @return 命令是否写入成功
      */
-    public boolean checkConnectPassword(char A, char B, char C, char D, char E) {
-        Random random2 = new Random();
-        random = random2.nextInt(251) + 2;// 2-252 随机写入
+    public boolean checkConnectPassword(char c1, char c2, char c3, char c4, char c5) {
+        random = new Random().nextInt(251) + 2;// 2-252 随机写入
         byte[] command = new byte[7];
         command[0] = 6;
         command[1] = (byte) random;
-        command[2] = (byte) A;
-        command[3] = (byte) B;
-        command[4] = (byte) C;
-        command[5] = (byte) D;
-        command[6] = (byte) E;
-        byte[] sum = {(byte) 0xFE, (byte) 0xF5, 02, 06, (byte) random, command[2], command[3], command[4], command[5], command[6], check(command), (byte) 0xEF};
+        command[2] = (byte) c1;
+        command[3] = (byte) c2;
+        command[4] = (byte) c3;
+        command[5] = (byte) c4;
+        command[6] = (byte) c5;
+        byte[] frame = {(byte) 0xFE, (byte) 0xF5, 02, 06, (byte) random, command[2], command[3], command[4], command[5], command[6], check(command), (byte) 0xEF};
         checkConnectPasswordTime = System.currentTimeMillis();
         mHandler.sendEmptyMessage(ACTION_CHECK);
-        return writeCheckConnectPassword(sum);
+        return writeCheckConnectPassword(frame);
     }
 
 
-    byte check(byte... i) {
-        byte j = 0;
-        for (int index = 0; index < i.length; index++) {
-            j += i[index];
+    byte check(byte... bytes) {
+        byte sum = 0;
+        for (int index = 0; index < bytes.length; index++) {
+            sum += bytes[index];
         }
-        return j;
+        return sum;
     }
 
 

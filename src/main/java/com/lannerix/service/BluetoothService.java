@@ -38,12 +38,12 @@ public class BluetoothService {
     /**
      * The scan cache is cleared after the scan starts, so results from earlier scans are dropped.
      */
-    public void startLeScan(BluetoothResponsesListener scanCallback) {
-    	bluetoothCore.startLeScan(scanCallback);
+    public void startLeScan(BluetoothResponsesListener listener) {
+    	bluetoothCore.startLeScan(listener);
 		bluetoothCore.cleanScanCache();
     }
-    public void setBtListener(BluetoothResponsesListener scanCallback) {
-		bluetoothCore.setBtListener(scanCallback);
+    public void setBtListener(BluetoothResponsesListener listener) {
+		bluetoothCore.setBtListener(listener);
 	}
 
 	public void cleanScanCache(){
@@ -104,18 +104,18 @@ public class BluetoothService {
      * All twelve settings are sent together, so every value must be given, not just the one that
      * changes.
      */
-    public boolean setButton(boolean keyBoard, boolean fingerPrint, boolean rfid,
-                             boolean rfid15693, boolean idCard, boolean bleCard, int qdType,
-                             int lockType, int langType, int autoLock, int noPerson, boolean isPush) {
-        return bluetoothCore.setButton(keyBoard, fingerPrint, rfid, rfid15693, idCard, bleCard, qdType,lockType,langType,autoLock,noPerson,isPush);
+    public boolean setButton(boolean lock, boolean unit, boolean zeroStart,
+                             boolean constantSpeed, boolean atmosphereLight, boolean startLight, int mode,
+                             int maxSpeed1, int maxSpeed2, int maxSpeed3, int maxSpeed4, boolean JLCar) {
+        return bluetoothCore.setButton(lock, unit, zeroStart, constantSpeed, atmosphereLight, startLight, mode,maxSpeed1,maxSpeed2,maxSpeed3,maxSpeed4,JLCar);
     }
 
     /**
      * Like setButton, every field is sent each time, so unchanged values must be filled in as
      * well.
      */
-    public boolean setButton2(boolean isOpenLowSettingFunction, boolean isDisplayFlightMode, int autoLockTime1, boolean isOneLock, boolean isShakeTrigger, int shakeSensitive, int shakeTimes, int peepholeLockOperation, int factoryDateMonth, int factoryDateDay, int bannedNfc, int bannedNfcCount, int bannedFinger, int bannedFingerCount) {
-        return bluetoothCore.setButton2(isOpenLowSettingFunction,isDisplayFlightMode,autoLockTime1,isOneLock,isShakeTrigger,shakeSensitive,shakeTimes,peepholeLockOperation, factoryDateMonth, factoryDateDay, bannedNfc,  bannedNfcCount, bannedFinger,  bannedFingerCount);
+    public boolean setButton2(boolean lock, boolean unit, int sound, boolean endLight0, boolean startLight, int mode, int unused1, int unused2, int unused3, int sensetive, int angle, int twoWheel, int lightColor, int sportModeSet) {
+        return bluetoothCore.setButton2(lock,unit,sound,endLight0,startLight,mode,unused1,unused2, unused3, sensetive, angle,  twoWheel, lightColor,  sportModeSet);
     }
 
     public boolean fingerLock(boolean isLock) {
@@ -126,8 +126,8 @@ public class BluetoothService {
 		return bluetoothCore.sendPing();
 	}
     
-    public boolean phControl(int channelFlag,int type) {
-    	return bluetoothCore.phControl(channelFlag,type);
+    public boolean phControl(int x,int y) {
+    	return bluetoothCore.phControl(x,y);
     }
     
 	public boolean resetDevice() {
@@ -138,8 +138,8 @@ public class BluetoothService {
 		return bluetoothCore.test();
 	}
 
-	public boolean sendMac( int ivd, int cmd){
+	public boolean sendMac( int number, int type){
 
-		return bluetoothCore.sendMac(ivd,cmd);
+		return bluetoothCore.sendMac(number,type);
 	}
 }
