@@ -106,7 +106,7 @@ public class HiboyDeviceState {
         HiboyDeviceState other = (HiboyDeviceState) o;
         // Asks the other object, not this one, so a subclass that narrows canEqual is never equal
         // to a plain instance even when every field matches.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Every field goes through its getter, so a subclass that overrides a getter changes what
         // counts as equal; equals and hashCode must keep reading the same set of fields.
         Integer this$gear = this.getGear();

@@ -9,21 +9,21 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public abstract class LinkedTaskThread<E> {
 	// Filled under this object's lock and polled under the worker's, so the queue is thread-safe.
 	private Queue<E> mQueue = new ConcurrentLinkedQueue<>();
-	private MainThread mMainThread = null;
+	private WorkerLoop mWorker = null;
 
 	/**
 	 * Starts the worker lazily on the first task; returns false without queuing when 10 tasks are
 	 * already waiting.
 	 */
 	public synchronized boolean addTask(E task) {
-		if (mMainThread == null) {
-			mMainThread = new MainThread();
-			new Thread(mMainThread).start();
+		if (mWorker == null) {
+			mWorker = new WorkerLoop();
+			new Thread(mWorker).start();
 		}
 
 		if (mQueue.size() < 10) {
 			mQueue.offer(task);
-			mMainThread.notifyThread();
+			mWorker.notifyThread();
 			return true;
 		}
 		return false;
@@ -36,12 +36,12 @@ public abstract class LinkedTaskThread<E> {
 	 * for it to finish.
 	 */
 	protected void stopThread(Long timeoutMillis) {
-		if (null != mMainThread) {
-			synchronized (mMainThread) {
+		if (null != mWorker) {
+			synchronized (mWorker) {
 				try {
-					mMainThread.run = false;
-					mMainThread.notifyAll();
-					mMainThread.wait(timeoutMillis);
+					mWorker.running = false;
+					mWorker.notifyAll();
+					mWorker.wait(timeoutMillis);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -53,19 +53,19 @@ public abstract class LinkedTaskThread<E> {
 		mQueue.clear();
 	}
 
-	private class MainThread implements Runnable {
-		boolean run = !false;
-		boolean needWait = !true;
+	private class WorkerLoop implements Runnable {
+		boolean running = true;
+		boolean needWait = false;
 		boolean notifiable = false;
 
 		void notifyThread() {
 			// notify only fires while the worker is parked in wait; otherwise it is still looping
 			// and will poll the new task itself.
-			synchronized (mMainThread) {
+			synchronized (mWorker) {
 				if (notifiable) {
-					run = !false;
-					notifiable = !true;
-					mMainThread.notify();
+					running = true;
+					notifiable = false;
+					mWorker.notify();
 				}
 			}
 
@@ -76,31 +76,31 @@ public abstract class LinkedTaskThread<E> {
 
 			// The worker holds this monitor for its whole life except inside wait, so doSomething
 			// runs while holding it.
-			synchronized (mMainThread) {
-				while (run) {
+			synchronized (mWorker) {
+				while (running) {
 					try {
 						if (needWait) {
-							notifiable = !false;
-							mMainThread.wait();
-							notifiable = !true;
+							notifiable = true;
+							mWorker.wait();
+							notifiable = false;
 							
 						}
 						E task = mQueue.poll();
 
 						if (task != null) {
-							needWait = !true;
+							needWait = false;
 							// A task that throws is only printed; the loop keeps going with the
 							// next task.
 							doSomething(task);
 						} else {
-							needWait = !false;
+							needWait = true;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 				// Tells a waiting stopThread that the worker has ended.
-				mMainThread.notifyAll();
+				mWorker.notifyAll();
 			}
 		}
 	}

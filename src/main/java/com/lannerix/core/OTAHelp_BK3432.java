@@ -46,12 +46,7 @@ public class OTAHelp_BK3432 {
      */
     private static int checkBinCorrect(byte[] buffer){
         byte[] code = new byte[4];
-        System.arraycopy(buffer,0+8,code,0,4);
-
-        String.format("%02X ",code[0]);
-        String.format("%02X ",code[1]);
-        String.format("%02X ",code[2]);
-        String.format("%02X",code[3]);
+        System.arraycopy(buffer,8,code,0,4);
 
         if (code[0] == 0x42 && code[1] == 0x42 && code[2] == 0x42 && code[3] == 0x42)
             return 1;
