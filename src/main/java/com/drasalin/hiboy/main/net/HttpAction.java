@@ -147,38 +147,38 @@ public final class HttpAction {
     }
 
     //登录
-    public void login(HttpResponseListener httpResponseListener, int what, String username, String password, String id) {
-        ServiceBase.DoRunnable doRunnable = mServiceRequest.login(httpResponseListener, what, username, password, id);
+    public void login(HttpResponseListener httpResponseListener, int what, String areaCode, String userName, String password) {
+        ServiceBase.DoRunnable doRunnable = mServiceRequest.login(httpResponseListener, what, areaCode, userName, password);
         new Thread(doRunnable).start();
     }
 
     //登录
-    public void login2(HttpResponseListener httpResponseListener, int what, String username, String password, String id) {
-        ServiceBase.DoRunnable doRunnable = mServiceRequest.login2(httpResponseListener, what, username, password, id);
+    public void login2(HttpResponseListener httpResponseListener, int what, String areaCode, String userName, String password) {
+        ServiceBase.DoRunnable doRunnable = mServiceRequest.login2(httpResponseListener, what, areaCode, userName, password);
         new Thread(doRunnable).start();
     }
 
     //注册
-    public void register(HttpResponseListener httpResponseListener, int what, String username, String password, String code, String nickName) {
-        ServiceBase.DoRunnable doRunnable = mServiceRequest.register(httpResponseListener, what, username, password, code, nickName);
+    public void register(HttpResponseListener httpResponseListener, int what, String areaCode, String userName, String password, String verifyCode) {
+        ServiceBase.DoRunnable doRunnable = mServiceRequest.register(httpResponseListener, what, areaCode, userName, password, verifyCode);
         new Thread(doRunnable).start();
     }
 
     //获取验证码
-    public void getVerifyCode(HttpResponseListener httpResponseListener, int what, String username, String type) {
-        ServiceBase.DoRunnable doRunnable = mServiceRequest.getVerifyCode(httpResponseListener, what, username, type);
+    public void getVerifyCode(HttpResponseListener httpResponseListener, int what, String areaCode, String userName) {
+        ServiceBase.DoRunnable doRunnable = mServiceRequest.getVerifyCode(httpResponseListener, what, areaCode, userName);
         new Thread(doRunnable).start();
     }
 
     //修改密码
-    public void changePassword(HttpResponseListener httpResponseListener, int what, String username, String password, String oldPassword, String newPassword) {
-        ServiceBase.DoRunnable doRunnable = mServiceRequest.changePassword(httpResponseListener, what, username, password, oldPassword, newPassword);
+    public void changePassword(HttpResponseListener httpResponseListener, int what, String areaCode, String userName, String verifyCode, String password) {
+        ServiceBase.DoRunnable doRunnable = mServiceRequest.changePassword(httpResponseListener, what, areaCode, userName, verifyCode, password);
         new Thread(doRunnable).start();
     }
 
     //提交反馈
-    public void newFeedback(HttpResponseListener httpResponseListener, int what, String remark, Integer type, String pic) {
-        ServiceBase.DoRunnable doRunnable = mServiceRequest.newFeedback(httpResponseListener, what, remark, type, pic);
+    public void newFeedback(HttpResponseListener httpResponseListener, int what, String reportTitle, Integer reportType, String reportBody) {
+        ServiceBase.DoRunnable doRunnable = mServiceRequest.newFeedback(httpResponseListener, what, reportTitle, reportType, reportBody);
         new Thread(doRunnable).start();
     }
 
@@ -207,8 +207,8 @@ public final class HttpAction {
     }
 
     //获取设备的连接密码
-    public void getDeviceConnectPassword(HttpResponseListener httpResponseListener, int what, String deviceId, String secure) {
-        ServiceBase.DoRunnable doRunnable = mServiceRequest.getDeviceConnectPassword(httpResponseListener, what, deviceId, secure);
+    public void getDeviceConnectPassword(HttpResponseListener httpResponseListener, int what, String mac, String boardcast) {
+        ServiceBase.DoRunnable doRunnable = mServiceRequest.getDeviceConnectPassword(httpResponseListener, what, mac, boardcast);
         new Thread(doRunnable).start();
     }
 
@@ -243,8 +243,8 @@ public final class HttpAction {
     }
 
     //获取OTA的信息
-    public void doGetOTAbin(HttpResponseListener httpResponseListener, int what, String model) {
-        ServiceBase.DoRunnable doRunnable = mServiceRequest.doGetOTAbin(httpResponseListener, what, model);
+    public void doGetOTAbin(HttpResponseListener httpResponseListener, int what, String deviceId) {
+        ServiceBase.DoRunnable doRunnable = mServiceRequest.doGetOTAbin(httpResponseListener, what, deviceId);
         new Thread(doRunnable).start();
     }
 
@@ -260,38 +260,38 @@ public final class HttpAction {
     }
 
     //修改密码自动填写验证码
-    public void getRegCode(HttpResponseListener httpResponseListener,String data, int what) {
-        Runnable doRunnable = mServiceRequest.getRegCode(httpResponseListener, data, what);
+    public void getRegCode(HttpResponseListener httpResponseListener,String regId, int what) {
+        Runnable doRunnable = mServiceRequest.getRegCode(httpResponseListener, regId, what);
         new Thread(doRunnable).start();
     }
 
     //获取骑行记录
-    public void getRidingRecord(HttpResponseListener httpResponseListener,int what, String startTime) {
-        Runnable doRunnable = mServiceRequest.getRidingRecord(httpResponseListener, what, startTime);
+    public void getRidingRecord(HttpResponseListener httpResponseListener,int what, String deviceId) {
+        Runnable doRunnable = mServiceRequest.getRidingRecord(httpResponseListener, what, deviceId);
         new Thread(doRunnable).start();
     }
 
     //删除骑行记录
-    public void deleteRidingRecord(HttpResponseListener httpResponseListener,int what, String _id, String model) {
-        Runnable doRunnable = mServiceRequest.deleteRidingRecord(httpResponseListener, what, _id, model);
+    public void deleteRidingRecord(HttpResponseListener httpResponseListener,int what, String lineId, String deviceId) {
+        Runnable doRunnable = mServiceRequest.deleteRidingRecord(httpResponseListener, what, lineId, deviceId);
         new Thread(doRunnable).start();
     }
 
     //上传骑行记录
-    public void insertRidingRecord(HttpResponseListener httpResponseListener,int what, String deviceId, String model, String record, long time) {
-        Runnable doRunnable = mServiceRequest.insertRidingRecord(httpResponseListener, what, deviceId, model, record, time);
+    public void insertRidingRecord(HttpResponseListener httpResponseListener,int what, String deviceId, String lon, String lat, long time) {
+        Runnable doRunnable = mServiceRequest.insertRidingRecord(httpResponseListener, what, deviceId, lon, lat, time);
         new Thread(doRunnable).start();
     }
 
     //上传骑行实时记录
-    public void insertDriveRecord(HttpResponseListener httpResponseListener, int what, String deviceId, Double totalMileage,Double speed,Double altitude,Double temperature,Double voltage,Double current,Integer electricLevel,Long time,Boolean isLighting) {
-        Runnable doRunnable = mServiceRequest.insertDriveRecord(httpResponseListener, what, deviceId,totalMileage,speed,altitude,temperature,voltage,current,electricLevel,time,isLighting);
+    public void insertDriveRecord(HttpResponseListener httpResponseListener, int what, String deviceId, Double electricity,Double startVoltage,Double endVoltage,Double currentSpeed,Double mileage,Double totalMileage,Integer power,Long ridingTime,Boolean miu) {
+        Runnable doRunnable = mServiceRequest.insertDriveRecord(httpResponseListener, what, deviceId,electricity,startVoltage,endVoltage,currentSpeed,mileage,totalMileage,power,ridingTime,miu);
         new Thread(doRunnable).start();
     }
 
     //上传设备状态记录
-    public void insertDeviceStatus(HttpResponseListener httpResponseListener,int what, String deviceId,Double accessoriesVoltage, Double voltage,Double torque,Double cadence,Integer electricLevel,Boolean isChanneling,Boolean isFall,String time) {
-        Runnable doRunnable = mServiceRequest.insertDeviceStatus(httpResponseListener, what, deviceId,accessoriesVoltage,voltage,torque,cadence,electricLevel,isChanneling,isFall,time);
+    public void insertDeviceStatus(HttpResponseListener httpResponseListener,int what, String deviceId,Double voltage, Double electricity,Double thisTrip,Double totalTrip,Integer power,Boolean online,Boolean miu,String errorcode) {
+        Runnable doRunnable = mServiceRequest.insertDeviceStatus(httpResponseListener, what, deviceId,voltage,electricity,thisTrip,totalTrip,power,online,miu,errorcode);
         new Thread(doRunnable).start();
     }
     //获取用户信息

@@ -71,7 +71,7 @@ public class HttpClientUtil {
 
             InputStream in = conn.getInputStream();
             int resCode = conn.getResponseCode();
-            if (resCode == 200) {
+            if (resCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(in));
                 StringBuilder response = new StringBuilder();
@@ -100,7 +100,7 @@ public class HttpClientUtil {
         keyList.addAll(param.keySet());
         StringBuilder str = new StringBuilder();
         for (int i = 0; i < keyList.size(); i++) {
-            str.append("" + keyList.get(i));
+            str.append(keyList.get(i));
             str.append("=");
             str.append(URLEncoder.encode("" + param.get(keyList.get(i)), "utf-8"));
             if (i != keyList.size() - 1) {
@@ -154,8 +154,7 @@ public class HttpClientUtil {
         Call call = client.newCall(request);
         try {
             Response response = call.execute();
-            String result = response.body().string();
-            return result;
+            return response.body().string();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

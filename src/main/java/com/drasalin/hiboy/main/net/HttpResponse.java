@@ -11,7 +11,6 @@ import com.drasalin.hiboy.main.data.bean.Feedback;
 import com.drasalin.hiboy.main.data.bean.FeedbackIM;
 import com.drasalin.hiboy.main.data.bean.User;
 
-import java.util.List;
 
 /**
  * 响应
@@ -91,39 +90,31 @@ public class HttpResponse extends ServiceBase {
             case FEEDBACK_LIST:
                 JSONObject feedbackJSONObject = JSON.parseObject(string);
                 String list = feedbackJSONObject.getJSONArray("list").toJSONString();
-                List<Feedback> feedbacks = JSONArray.parseArray(list, Feedback.class);
-                return feedbacks;
+                return JSONArray.parseArray(list, Feedback.class);
             case FEEDBACK_IM_LIST:
                 JSONObject feedbackIMJSONObject = JSON.parseObject(string);
                 String listIM = feedbackIMJSONObject.getJSONArray("list").toJSONString();
-                List<FeedbackIM> feedbackIMS = JSONArray.parseArray(listIM, FeedbackIM.class);
-                return feedbackIMS;
+                return JSONArray.parseArray(listIM, FeedbackIM.class);
             case DEVICE_CONNECT_PASSWORD:
                 return string;
             case DEVICE_LIST:
                 JSONObject deviceListJSONObject = JSON.parseObject(string);
                 JSONArray deviceListJSONArray = deviceListJSONObject.getJSONArray("list");
                 String deviceListJson = deviceListJSONArray.toJSONString();
-                List<HiboyDeviceBean> devices = JSONArray.parseArray(deviceListJson, HiboyDeviceBean.class);
-                return devices;
+                return JSONArray.parseArray(deviceListJson, HiboyDeviceBean.class);
             case GET_OTA_BIN:
-                EquipmentOTA equipmentOTA = JSONArray.parseObject(string, EquipmentOTA.class);
-                return equipmentOTA;
+                return JSONArray.parseObject(string, EquipmentOTA.class);
             case UPLOAD_DEVICE:
                 return string;
             case MODIFY_USER:
-                if (string != null)
-                    return string;
-                else return null;
+                return string;
             case GET_COTA_BIN:
-                EquipmentOTA equipmentOTA1 = JSONArray.parseObject(string, EquipmentOTA.class);
-                return equipmentOTA1;
+                return JSONArray.parseObject(string, EquipmentOTA.class);
             case GET_RECORD:
                 JSONObject recordJSONObject = JSONObject.parseObject(string);
                 return (JSONArray) recordJSONObject.get("list");
             case GET_USER_INFO:
-                User user1 = JSONObject.parseObject(string, User.class);
-                return user1;
+                return JSONObject.parseObject(string, User.class);
         }
 
         return null;

@@ -47,7 +47,7 @@ public class ServiceBase {
 	private void doHttp(HttpResponseListener httpResponseListener, Action what, Map<String, Object> dataMap, String rdKey, int requestCode) {
 		String result;
 		try {
-			String u = NETWORK_HOST + what.getUrl();
+			String url = NETWORK_HOST + what.getUrl();
 			Map<String,String> heard = new HashMap<>();
 			Long t=System.currentTimeMillis();
 			heard.put("sign", SignUtil.getOpenApiSign(t));
@@ -58,10 +58,10 @@ public class ServiceBase {
 				heard.put("token",DataManager.getCurrentUser().getToken());
 				heard.put("uid",DataManager.getCurrentUser().getUid());
 			}
-			if (u.contains("/internal/modiUser")){
-				result = HttpClientUtil.doHttpForIcon(u, NETWORK_METHOD, dataMap, heard);
+			if (url.contains("/internal/modiUser")){
+				result = HttpClientUtil.doHttpForIcon(url, NETWORK_METHOD, dataMap, heard);
 			}else{
-				result = HttpClientUtil.doHttp(u, NETWORK_METHOD, dataMap, heard);
+				result = HttpClientUtil.doHttp(url, NETWORK_METHOD, dataMap, heard);
 			}
 
 			HttpResponse.serviceResponse(httpResponseListener, what, result, rdKey, requestCode);

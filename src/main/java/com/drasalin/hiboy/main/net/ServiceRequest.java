@@ -259,10 +259,10 @@ public final class ServiceRequest extends ServiceBase {
      * Here the listener comes first and regId comes before requestId, unlike the other methods,
      * and regId is sent under "userName".
      */
-    public Runnable getRegCode(HttpResponseListener HttpResponseListener, String regId, int requestId) {
+    public Runnable getRegCode(HttpResponseListener listener, String regId, int requestId) {
         Map<String,Object> params=new HashMap<String,Object>();
         params.put("userName",regId);
-        return new DoRunnable(HttpResponseListener,Action.GET_REG_CODE,params,requestId);
+        return new DoRunnable(listener,Action.GET_REG_CODE,params,requestId);
 
     }
 
@@ -330,8 +330,8 @@ public final class ServiceRequest extends ServiceBase {
      */
     public Runnable insertDriveRecord(HttpResponseListener listener, int requestId,String deviceId,
                                                        Double electricity,Double startVoltage ,Double endVoltage,
-                                                       Double currentSpeed,Double mileage,Double TotalMileage,Integer Enduranc_porter,
-                                                       Long minute,Boolean miu) {
+                                                       Double currentSpeed,Double mileage,Double totalMileage,Integer power,
+                                                       Long ridingTime,Boolean miu) {
         Map<String,Object> params=new HashMap<String,Object>();
         // Every boxed argument is optional and skipped when null; the map keys are short server
         // names such as "elec" and "startV", not the parameter names.
@@ -341,10 +341,9 @@ public final class ServiceRequest extends ServiceBase {
         if(endVoltage!=null) params.put("endV",endVoltage);
         if(currentSpeed!=null) params.put("speedNow",currentSpeed);
         if(mileage!=null) params.put("thisTrip",mileage);
-        if(TotalMileage!=null) params.put("totalTrip",TotalMileage);
-        // The value in Enduranc_porter is sent as "power".
-        if(Enduranc_porter!=null) params.put("power",Enduranc_porter);
-        if(minute!=null) params.put("ridingTime",minute);
+        if(totalMileage!=null) params.put("totalTrip",totalMileage);
+        if(power!=null) params.put("power",power);
+        if(ridingTime!=null) params.put("ridingTime",ridingTime);
         // The Boolean miu goes out as "unit".
         if(miu!=null) params.put("unit",miu);
         return new Thread(new DoRunnable(listener,Action.UPLOAD_DRIVE,params,requestId));

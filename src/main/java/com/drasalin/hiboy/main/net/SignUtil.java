@@ -42,16 +42,15 @@ public class SignUtil {
         return res.toUpperCase();
     }
 
-    public static String getInternalApiSign(String responseBody,Long tempmili){
+    public static String getInternalApiSign(String token,Long tempmili){
         String res="";
         try {
 
             String secretKey="YOUR_SECRET_KEY";
             String tokenKey="YOUR_TOKEN_KEY";
 
-            // Same as getOpenApiSign, but responseBody is appended after the timestamp before
-            // signing.
-            String data=tokenKey+tempmili+responseBody;
+            // Same as getOpenApiSign, but token is appended after the timestamp before signing.
+            String data=tokenKey+tempmili+token;
 
             Mac mac = Mac.getInstance("HmacSHA256");
             Key key = new SecretKeySpec(secretKey.getBytes(), "HmacSHA256");
