@@ -53,8 +53,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected abstract void initData();
 
-    public void alert(int str) {
-        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+    public void alert(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 
     public void alert(String str) {

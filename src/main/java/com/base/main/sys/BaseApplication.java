@@ -21,9 +21,9 @@ public class BaseApplication extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
     }
 
-    public void alert(Integer str) {
+    public void alert(Integer resId) {
         removeAlert();
-        toast = Toast.makeText(applicationContext, str, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(applicationContext, resId, Toast.LENGTH_SHORT);
         toast.show();
     }
 

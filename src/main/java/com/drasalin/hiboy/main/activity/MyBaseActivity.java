@@ -11,9 +11,9 @@ public abstract class MyBaseActivity extends BaseActivity {
      * toasted提示
      */
     @Override
-    public void alert(int str) {
+    public void alert(int resId) {
         // Hands off to the application so all toasts share a single view and handler.
-        MyBaseApplication.getInstance().alert(str);
+        MyBaseApplication.getInstance().alert(resId);
     }
 
     /**

@@ -99,13 +99,13 @@ public class MyBaseApplication extends BaseApplication {
      * toasted提示
      */
     @Override
-    public synchronized void alert(Integer str) {
+    public synchronized void alert(Integer resId) {
         // Posted to mHandler so callers on any thread get the toast on the thread that owns the
         // handler. what 1 means show.
-        Message msg1 = new Message();
-        msg1.obj = str;
-        msg1.what = 1;
-        mHandler.sendMessage(msg1);
+        Message msg = new Message();
+        msg.obj = resId;
+        msg.what = 1;
+        mHandler.sendMessage(msg);
     }
 
     /**
@@ -113,18 +113,18 @@ public class MyBaseApplication extends BaseApplication {
      */
     @Override
     public synchronized void alert(String str) {
-        Message msg1 = new Message();
-        msg1.obj = str;
-        msg1.what = 1;
-        mHandler.sendMessage(msg1);
+        Message msg = new Message();
+        msg.obj = str;
+        msg.what = 1;
+        mHandler.sendMessage(msg);
     }
 
     @Override
     public synchronized void removeAlert() {
-        Message msg1 = new Message();
+        Message msg = new Message();
         // what 2 only cancels the current toast.
-        msg1.what = 2;
-        mHandler.sendMessage(msg1);
+        msg.what = 2;
+        mHandler.sendMessage(msg);
     }
 
     /**
@@ -133,7 +133,7 @@ public class MyBaseApplication extends BaseApplication {
      */
     Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 // A null message is ignored and leaves any shown toast alone.

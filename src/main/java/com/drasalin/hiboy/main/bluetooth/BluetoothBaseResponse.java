@@ -45,16 +45,16 @@ public class BluetoothBaseResponse implements BluetoothResponsesListener {
     }
 
     @Override
-    public void onDeleteFingerprint(int success) {
-        Console.logWarn(TAG,"onDeleteFingerprint:" + success);
+    public void onDeleteFingerprint(int channelFlag) {
+        Console.logWarn(TAG,"onDeleteFingerprint:" + channelFlag);
     }
 
     /**
      * Concatenating the int[] logs the array reference, not its elements.
      */
     @Override
-    public void onQueryFingerprint(int success, int[] data) {
-        Console.logWarn(TAG,"onQueryFingerprint:" + success + " | " + data);
+    public void onQueryFingerprint(int channelFlag, int[] data) {
+        Console.logWarn(TAG,"onQueryFingerprint:" + channelFlag + " | " + data);
     }
 
     /**
@@ -84,8 +84,8 @@ public class BluetoothBaseResponse implements BluetoothResponsesListener {
     }
 
     @Override
-    public void onHasFinger(int type, boolean isNotify) {
-        Console.logWarn(TAG,"onHasFinger:" + type + " | " + isNotify);
+    public void onHasFinger(int type, boolean hasFinger) {
+        Console.logWarn(TAG,"onHasFinger:" + type + " | " + hasFinger);
     }
 
 
@@ -98,11 +98,11 @@ public class BluetoothBaseResponse implements BluetoothResponsesListener {
     }
 
     /**
-     * Logged as current==>type/addNum, for example "3==>true/5".
+     * Logged as channelFlag==>isFirstFrame/count, for example "3==>true/5".
      */
     @Override
-    public void onProgressFingerprint(int current, boolean type, int addNum) {
-        Console.logWarn(TAG,"onProgressFingerprint:" + current + "==>" + type + "/" + addNum);
+    public void onProgressFingerprint(int channelFlag, boolean isFirstFrame, int count) {
+        Console.logWarn(TAG,"onProgressFingerprint:" + channelFlag + "==>" + isFirstFrame + "/" + count);
     }
 
 

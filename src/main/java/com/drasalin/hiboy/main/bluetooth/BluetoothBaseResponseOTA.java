@@ -75,14 +75,14 @@ public class BluetoothBaseResponseOTA implements BluetoothOTAListener {
      * The two parts are joined with no separator, so "1.0" and "2" log as "1.02".
      */
     @Override
-    public void queryVersion(String one,String two) {
-        Console.logWarn(TAG,"version: " + one + two);
+    public void queryVersion(String deviceVersion,String productVersion) {
+        Console.logWarn(TAG,"version: " + deviceVersion + productVersion);
     }
 
 
     @Override
-    public void onCheckPassword(int word,boolean is) {
-        Console.logWarn(TAG,"checkPassword: " + word + "|" + is);
+    public void onCheckPassword(int result,boolean isValidate) {
+        Console.logWarn(TAG,"checkPassword: " + result + "|" + isValidate);
     }
 
     @Override
@@ -91,8 +91,8 @@ public class BluetoothBaseResponseOTA implements BluetoothOTAListener {
     }
 
     @Override
-    public void onDeleteRom(int delete, boolean is) {
-        Console.logWarn(TAG,"onDeleteRom: " + delete + "|" + is);
+    public void onDeleteRom(int result, boolean isDeleted) {
+        Console.logWarn(TAG,"onDeleteRom: " + result + "|" + isDeleted);
     }
 
 }

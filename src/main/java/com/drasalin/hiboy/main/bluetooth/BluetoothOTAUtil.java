@@ -20,7 +20,7 @@ public class BluetoothOTAUtil extends Handler{
      * The wrapper and the service are created together on the first getInstance call. Every
      * instance method relies on mBluetoothService having been set there.
      */
-    private static BluetoothOTAUtil mBluetoothUtil;
+    private static BluetoothOTAUtil mBluetoothOTAUtil;
 
     /**
      * 请求蓝牙权限
@@ -45,13 +45,13 @@ public class BluetoothOTAUtil extends Handler{
      * @return
      */
     public static BluetoothOTAUtil getInstance() {
-        if (mBluetoothUtil == null) {
-            mBluetoothUtil = new BluetoothOTAUtil();
+        if (mBluetoothOTAUtil == null) {
+            mBluetoothOTAUtil = new BluetoothOTAUtil();
             // The application context is used rather than an Activity, so the service does not
             // hold on to a screen.
             mBluetoothService = BluetoothOTA.getInstance(BaseApplication.applicationContext);
         }
-        return mBluetoothUtil;
+        return mBluetoothOTAUtil;
     }
 
 
@@ -225,7 +225,7 @@ public class BluetoothOTAUtil extends Handler{
         char three = connectPassword.charAt(2);
         char four = connectPassword.charAt(3);
         char five = connectPassword.charAt(4);
-        return mBluetoothService.checkConnectPassword(new Character(one), new Character(two), new Character(three),new Character(four),new Character(five));
+        return mBluetoothService.checkConnectPassword(one, two, three, four, five);
     }
 
     /**

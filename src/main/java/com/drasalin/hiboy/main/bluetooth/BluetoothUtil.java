@@ -185,7 +185,7 @@ public class BluetoothUtil extends Handler {
         char three = connectPassword.charAt(2);
         char four = connectPassword.charAt(3);
         char five = connectPassword.charAt(4);
-        return mBluetoothService.checkPassword(new Character(one), new Character(two), new Character(three), new Character(four), new Character(five));
+        return mBluetoothService.checkPassword(one, two, three, four, five);
     }
 
     /**
@@ -199,7 +199,7 @@ public class BluetoothUtil extends Handler {
         // Each of the first six characters is parsed as a separate integer, so "123456" is sent as
         // 1,2,3,4,5,6. A non-digit throws NumberFormatException, and fewer than six characters
         // throws StringIndexOutOfBoundsException.
-        return mBluetoothService.setPassword(new Integer(password.substring(0, 1)), new Integer(password.substring(1, 2)), new Integer(password.substring(2, 3)), new Integer(password.substring(3, 4)), new Integer(password.substring(4, 5)), new Integer(password.substring(5, 6)));
+        return mBluetoothService.setPassword(Integer.parseInt(password.substring(0, 1)), Integer.parseInt(password.substring(1, 2)), Integer.parseInt(password.substring(2, 3)), Integer.parseInt(password.substring(3, 4)), Integer.parseInt(password.substring(4, 5)), Integer.parseInt(password.substring(5, 6)));
     }
 
     /**
@@ -234,11 +234,11 @@ public class BluetoothUtil extends Handler {
     /**
      * 設置當前状態
      *
-     * @param build
+     * @param deviceState
      * @return
      */
-    public void setHiboyDeviceState(HiboyDeviceState build) {
-        mBluetoothService.setHiboyDeviceState(build);
+    public void setHiboyDeviceState(HiboyDeviceState deviceState) {
+        mBluetoothService.setHiboyDeviceState(deviceState);
     }
 
     /**
@@ -278,11 +278,11 @@ public class BluetoothUtil extends Handler {
     /**
      * 指紋解鎖開鎖
      *
-     * @param flag
+     * @param isLock
      * @return
      */
-    public boolean fingerLock(boolean flag) {
-        return mBluetoothService.fingerLock(flag);
+    public boolean fingerLock(boolean isLock) {
+        return mBluetoothService.fingerLock(isLock);
     }
 
 
@@ -301,8 +301,8 @@ public class BluetoothUtil extends Handler {
      *
      * @return
      */
-    public boolean phControl(int voltageType, int type) {
-        return mBluetoothService.phControl(voltageType, type);
+    public boolean phControl(int x, int y) {
+        return mBluetoothService.phControl(x, y);
     }
 
 
@@ -329,8 +329,8 @@ public class BluetoothUtil extends Handler {
      *
      * @return
      */
-    public boolean sendMac(int high,int low) {
-        return mBluetoothService.sendMac(high, low);
+    public boolean sendMac(int number,int type) {
+        return mBluetoothService.sendMac(number, type);
     }
 
 

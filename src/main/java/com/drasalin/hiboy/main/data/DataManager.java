@@ -17,15 +17,14 @@ public class DataManager {
     public static void init(){
         // Must run before any other method here; every one dereferences mApp. A missing entry
         // parses "{}" into an empty App, so the user starts logged out.
-        mApp = JSONObject.parseObject(SharedPreferencesUtil.getString(getRedisKey("APP"),"{}"),App.class);
+        mApp = JSONObject.parseObject(SharedPreferencesUtil.getString(getStorageKey("APP"),"{}"),App.class);
         Console.log("APP",mApp.toString());
     }
 
     public static boolean isLogin() {
         User user = mApp.getUser();
         // A stored User without a token still counts as logged out.
-        if (user!=null&&user.getToken()!=null) return true;
-        else return false;
+        return user!=null&&user.getToken()!=null;
     }
 
     public static void login(User user){
@@ -48,14 +47,14 @@ public class DataManager {
     }
 
     public static void saveAppState(){
-        SharedPreferencesUtil.saveString(getRedisKey("APP"),JSONObject.toJSONString(mApp));
+        SharedPreferencesUtil.saveString(getStorageKey("APP"),JSONObject.toJSONString(mApp));
     }
 
     /**
      * Each part becomes its hashCode plus a comma, so ("APP") and ("a","b") never share a format.
      * Distinct strings can collide. A null part throws NullPointerException.
      */
-    static String getRedisKey(String... strings){
+    static String getStorageKey(String... strings){
         String key = "";
         for (String string : strings) {
             key+=(string.hashCode())+",";
@@ -67,26 +66,25 @@ public class DataManager {
         if (!isLogin()) return;
         // Keyed by MAC and uid, so each user keeps separate state per device. Does nothing when
         // logged out.
-        SharedPreferencesUtil.saveString(getRedisKey("deviceState",bean.getMac(),mApp.getUser().getUid()),JSONObject.toJSONString(deviceState));
+        SharedPreferencesUtil.saveString(getStorageKey("deviceState",bean.getMac(),mApp.getUser().getUid()),JSONObject.toJSONString(deviceState));
     }
 
     public static HiboyDeviceState getDeviceSate(HiboyDeviceBean bean) {
         // Logged out or never saved both yield a fresh default state, never null.
         if (!isLogin()) return new HiboyDeviceState();
-        HiboyDeviceState deviceState = JSONObject.parseObject(SharedPreferencesUtil.getString(getRedisKey("deviceState",bean.getMac(),mApp.getUser().getUid()),"{}"),HiboyDeviceState.class);
-        return deviceState;
+        return JSONObject.parseObject(SharedPreferencesUtil.getString(getStorageKey("deviceState",bean.getMac(),mApp.getUser().getUid()),"{}"),HiboyDeviceState.class);
     }
 
     public static void saveLastDevice(HiboyDeviceBean bean){
         if (!isLogin()) return;
-        SharedPreferencesUtil.saveString(getRedisKey("lastDevice",mApp.getUser().getUid()),JSONObject.toJSONString(bean));
+        SharedPreferencesUtil.saveString(getStorageKey("lastDevice",mApp.getUser().getUid()),JSONObject.toJSONString(bean));
 
     }
 
     public static HiboyDeviceBean getLastDevice(){
         if (!isLogin()) return null;
         // Returns null when logged out, but an empty bean, not null, when nothing was saved.
-        return JSONObject.parseObject(SharedPreferencesUtil.getString(getRedisKey("lastDevice",mApp.getUser().getUid()),"{}"),HiboyDeviceBean.class);
+        return JSONObject.parseObject(SharedPreferencesUtil.getString(getStorageKey("lastDevice",mApp.getUser().getUid()),"{}"),HiboyDeviceBean.class);
     }
 
     public static String getDefaultArea() {

@@ -69,26 +69,25 @@ public class Crc16Utils {
         // Appends the two CRC bytes to a copy of data, low byte first; the input array is left
         // unchanged.
         byte[] crc16 = getCrc16(data);
-        byte[] byte2 = new byte[data.length + crc16.length];
-        System.arraycopy(data, 0, byte2, 0, data.length);
-        System.arraycopy(crc16, 0, byte2, data.length, crc16.length);
+        byte[] result = new byte[data.length + crc16.length];
+        System.arraycopy(data, 0, result, 0, data.length);
+        System.arraycopy(crc16, 0, result, data.length, crc16.length);
 
 
-        return byte2;
+        return result;
     }
 
     private static byte[] getCrc16(byte[] bytes) {
-        int crc = 0xffff;
-        int polynomial = 0xA001;
+        int crc = INITIAL_VALUE;
         int c;
         int len = bytes.length;
         for ( int i = 0; i < len; i++ ) {
             // Masks to 0 to 255 so that negative bytes such as 0xAA enter the CRC as 170.
             c = bytes[i] & 0x00FF;
             crc ^= c;
-            for (int j = 0; j < 8; j++) {
+            for (int j = 0; j < BITS_OF_BYTE; j++) {
                 if ((crc & 0x0001) > 0) {
-                    crc = (crc >> 1) ^ polynomial;
+                    crc = (crc >> 1) ^ POLYNOMIAL;
                 } else {
                     crc = crc >> 1;
                 }

@@ -14,12 +14,12 @@ public class ImageLoaderUtils extends BaseImageLoader {
     /**
      * The options are built lazily on first use with no locking.
      */
-    private static DisplayImageOptions options;
-    private static DisplayImageOptions options1;
+    private static DisplayImageOptions userIconOptions;
+    private static DisplayImageOptions feedbackIMIconOptions;
     public static void loadUserIcon(String url, ImageView imageView) {
-        if(options==null){
+        if(userIconOptions==null){
             // Null or empty URLs and failed loads both show R.drawable.jj.
-            options = new DisplayImageOptions.Builder()
+            userIconOptions = new DisplayImageOptions.Builder()
                     .showImageForEmptyUri(R.drawable.jj)
                     //图片加载失败时显示的图片
                     .showImageOnFail(R.drawable.jj)
@@ -34,13 +34,13 @@ public class ImageLoaderUtils extends BaseImageLoader {
         }
 
         ImageLoader.getInstance().displayImage(
-                url, imageView,options);
+                url, imageView,userIconOptions);
     }
     public static void loadFeedbackIMIcon(String url, ImageView imageView) {
-        if(options1==null){
+        if(feedbackIMIconOptions==null){
             // Built the same way as the options in loadUserIcon but kept in its own field, so
             // either one can change without affecting the other.
-            options1 = new DisplayImageOptions.Builder()
+            feedbackIMIconOptions = new DisplayImageOptions.Builder()
                     .showImageForEmptyUri(R.drawable.jj)
                     //图片加载失败时显示的图片
                     .showImageOnFail(R.drawable.jj)
@@ -55,7 +55,7 @@ public class ImageLoaderUtils extends BaseImageLoader {
         }
 
         ImageLoader.getInstance().displayImage(
-                url, imageView,options1);
+                url, imageView,feedbackIMIconOptions);
     }
 
 

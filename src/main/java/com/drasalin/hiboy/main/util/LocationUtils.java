@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 public class LocationUtils {
-	private static final Double  PI = 3.141592653589793;
+	private static final Double  PI = Math.PI;
     /**
      * PK is the number of degrees per radian, so x/PK turns degrees into radians.
      */
@@ -25,9 +25,9 @@ public class LocationUtils {
         Double t3 = Math.sin(lat_a/PK) * Math.sin(lat_b/PK);
         // Rounding can push the sum slightly past 1 or -1 (identical or opposite points), so it is
         // held to acos's range.
-        Double tt = Math.acos(Math.max(-1, Math.min(1, t1 + t2 + t3)));
+        Double centralAngle = Math.acos(Math.max(-1, Math.min(1, t1 + t2 + t3)));
         // Multiplies by 6.366E06 metres as the radius, written plainly with one decimal.
-        String result = BigDecimal.valueOf(tt*6.366E06).setScale(1, RoundingMode.DOWN).toPlainString();	//距离（单位：米）
+        String result = BigDecimal.valueOf(centralAngle*6.366E06).setScale(1, RoundingMode.DOWN).toPlainString();	//距离（单位：米）
         // Cuts off the decimals.
         result = result.substring(0, result.indexOf("."));
         return result;
