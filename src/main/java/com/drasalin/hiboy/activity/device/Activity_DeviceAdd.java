@@ -24,7 +24,7 @@ public class Activity_DeviceAdd extends MyBaseActivity {
 
     @Override
     protected void initView() {
-        editSnCode = (EditText) findViewById(R.id.editSnCode);
+        editSnCode = findViewById(R.id.editSnCode);
     }
 
     @Override

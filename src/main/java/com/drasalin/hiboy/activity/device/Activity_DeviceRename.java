@@ -51,14 +51,14 @@ public class Activity_DeviceRename extends MyBaseActivity {
 
     @Override
     protected void initView() {
-        editType = (EditText) findViewById(R.id.editType);
+        editType = findViewById(R.id.editType);
         findViewById(R.id.btnBack).setOnClickListener(mOnClick);
         findViewById(R.id.btnSearchAgain).setOnClickListener(mOnClick);
 
 
-        RecyclerView rcView = (RecyclerView) findViewById(R.id.rv);
-        rcView.setAdapter(mBluetoothAdapter);
-        mBluetoothAdapter.initRcView();
+        RecyclerView rcView = findViewById(R.id.rv);
+        rcView.setAdapter(mScanResultAdapter);
+        mScanResultAdapter.initRcView();
     }
 
     @Override
@@ -78,10 +78,10 @@ public class Activity_DeviceRename extends MyBaseActivity {
                 }
 
 
-                if (v.getId() == R.id.btnConnect && !isConnect) {
+                if (!isConnect) {
 
 
-                    if (deviceName2 == null) {
+                    if (selectedDeviceName == null) {
                         alert(R.string.selectDevice);
                         return;
                     }
@@ -166,15 +166,14 @@ public class Activity_DeviceRename extends MyBaseActivity {
                     }
                 }
             } else if (v.getId() == R.id.btnSearchAgain) {
-                deviceName2 = null;
-                mBluetoothAdapter.dataList.clear();
+                selectedDeviceName = null;
+                mScanResultAdapter.dataList.clear();
                 showScanProgressBar(true);
             }
         }
     };
-    String deviceName;
-    String deviceName2;
-    int mac;
+    String selectedDeviceName;
+    int serialNumber;
     boolean isConnect;
     boolean isHttpSuccess;
 
@@ -186,15 +185,15 @@ public class Activity_DeviceRename extends MyBaseActivity {
         @Override
         public void leScanListener(String mac, String boardcast) {
             super.leScanListener(mac, boardcast);
-            if (boardcast != null && boardcast.startsWith("Hi") && deviceName2 == null) {
+            if (boardcast != null && boardcast.startsWith("Hi") && selectedDeviceName == null) {
                 HiboyDeviceBean deviceBean = new HiboyDeviceBean();
                 deviceBean.setBoardcast(boardcast);
                 deviceBean.setMac(mac);
-                mBluetoothAdapter.dataList.add(deviceBean);
+                mScanResultAdapter.dataList.add(deviceBean);
                 runOnUiThread(() -> {
-                    mBluetoothAdapter.notifyDataSetChanged();
+                    mScanResultAdapter.notifyDataSetChanged();
                 });
-            } else if (deviceName2 != null && boardcast != null && deviceName2.equals(boardcast)) {
+            } else if (selectedDeviceName != null && boardcast != null && selectedDeviceName.equals(boardcast)) {
                 bluetooth.connect(mac, this);
             }
 
@@ -239,8 +238,8 @@ public class Activity_DeviceRename extends MyBaseActivity {
         isHttpSuccess = false;
         Thread request = getMac();
         try {
-            // Waits for the answer (the request has its own timeouts); this also makes mac and
-            // isHttpSuccess, set on the request's thread, visible here.
+            // Waits for the answer (the request has its own timeouts); this also makes serialNumber
+            // and isHttpSuccess, set on the request's thread, visible here.
             request.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -251,7 +250,7 @@ public class Activity_DeviceRename extends MyBaseActivity {
             Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
             r.play();
 
-            bluetooth.sendMac(mac, deviceTypeInt);
+            bluetooth.sendMac(serialNumber, deviceTypeInt);
             alert(R.string.success);
             mHandler.sendEmptyMessageDelayed(ACTION_FINISH,2000);
         }else{
@@ -316,7 +315,7 @@ public class Activity_DeviceRename extends MyBaseActivity {
                     while ((line = reader.readLine()) != null) {
                         response.append(line);
                     }
-                    mac = Integer.parseInt(response.toString());
+                    serialNumber = Integer.parseInt(response.toString());
 
                     isHttpSuccess = true;
                 } catch (Exception e) {
@@ -349,9 +348,9 @@ public class Activity_DeviceRename extends MyBaseActivity {
     }
 
 
-    BluetoothAdapter mBluetoothAdapter = new BluetoothAdapter();
+    ScanResultAdapter mScanResultAdapter = new ScanResultAdapter();
 
-    class BluetoothAdapter extends RecyclerView.Adapter implements View.OnClickListener {
+    class ScanResultAdapter extends RecyclerView.Adapter implements View.OnClickListener {
         List<HiboyDeviceBean> dataList = new ArrayList<>();
         RecyclerView mRecyclerView;
 
@@ -380,12 +379,12 @@ public class Activity_DeviceRename extends MyBaseActivity {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            Holder message = (Holder) holder;
-            message.itemView.setTag(position);
-            message.itemView.setOnClickListener(this);
+            Holder deviceHolder = (Holder) holder;
+            deviceHolder.itemView.setTag(position);
+            deviceHolder.itemView.setOnClickListener(this);
             HiboyDeviceBean deviceBean = dataList.get(position);
 
-            message.textDeviceType.setText(deviceBean.getBoardcast());
+            deviceHolder.textDeviceType.setText(deviceBean.getBoardcast());
 
         }
 
@@ -397,10 +396,10 @@ public class Activity_DeviceRename extends MyBaseActivity {
 
         @Override
         public void onClick(View view) {
-            int finalInt = (int) view.getTag();
+            int position = (int) view.getTag();
             mHandler.removeMessages(ACTION_FINISH_SCAN);
-            deviceName2 = dataList.get(finalInt).getBoardcast();
-            alert(deviceName2);
+            selectedDeviceName = dataList.get(position).getBoardcast();
+            alert(selectedDeviceName);
         }
 
         class Holder extends RecyclerView.ViewHolder {

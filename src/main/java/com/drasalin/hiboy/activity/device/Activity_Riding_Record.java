@@ -180,7 +180,6 @@ public class Activity_Riding_Record extends MyBaseActivity {
         int optPosition = 0;
         void initRcView(){
             rv = findViewById(R.id.rv);
-            LinearLayoutManager mLinearLayoutManager = Activity_Riding_Record.this.mLinearLayoutManager;
             rv.setLayoutManager(mLinearLayoutManager);
             rv.addItemDecoration(new SpacesItemDecoration(DensityUtil.dp2px(getContext(),20)));
             rv.setAdapter(this);
@@ -198,8 +197,8 @@ public class Activity_Riding_Record extends MyBaseActivity {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View stepChoice = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_activity_riding_record,parent,false);
-            return new Holder(stepChoice);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_activity_riding_record,parent,false);
+            return new Holder(itemView);
         }
 
         @Override
@@ -248,7 +247,7 @@ public class Activity_Riding_Record extends MyBaseActivity {
             } else if (id == R.id.btnDeleteRecord) {
                 // The record is captured now, so the delete request uses this record's id even if
                 // the list is refreshed while the dialog is open.
-                RidingRecord mRidingRecord = dataList.get((Integer) view.getTag());
+                RidingRecord ridingRecord = dataList.get((Integer) view.getTag());
                 // The chooser offers a single confirm option; onConfirm performs the delete and
                 // onCancel does nothing.
                 List<String> data = Arrays.asList(getString(R.string.sure));
@@ -267,7 +266,7 @@ public class Activity_Riding_Record extends MyBaseActivity {
                                 HttpAction.decode(errorEntity);
                                 getLoading().dismiss();
                             }
-                        },111,mRidingRecord.getRecordId(),getIntent().getStringExtra("deviceId"));
+                        },111,ridingRecord.getRecordId(),getIntent().getStringExtra("deviceId"));
                     }
 
                     @Override

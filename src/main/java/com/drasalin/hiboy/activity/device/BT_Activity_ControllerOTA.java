@@ -53,11 +53,11 @@ public class BT_Activity_ControllerOTA extends MyBaseActivity {
 
     @Override
     protected void initView() {
-         mProgressInfo=(TextView)findViewById(R.id.tw_info);
-         mProgressBar=(ProgressBar)findViewById(R.id.pb_progress);
-         btnUpdate=(TextView)findViewById(R.id.btnUpdate);
+         mProgressInfo=findViewById(R.id.tw_info);
+         mProgressBar=findViewById(R.id.pb_progress);
+         btnUpdate=findViewById(R.id.btnUpdate);
          updateInfoLayout=findViewById(R.id.updateInfoLayout);
-         textVersion=(TextView)findViewById(R.id.textVersion);
+         textVersion=findViewById(R.id.textVersion);
          updateInfo=findViewById(R.id.updateInfo);
     }
 
@@ -367,7 +367,7 @@ public class BT_Activity_ControllerOTA extends MyBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (Activity.RESULT_OK == resultCode && requestCode == 9998) {
+        if (Activity.RESULT_OK == resultCode && requestCode == BluetoothOTAUtil.MY_PERMISSIONS_REQUEST_BLUETOOTH) {
             showScanProgressBar(true);
         } else if (Activity.RESULT_OK == resultCode && requestCode == 1234) {
             showScanProgressBar(true);
@@ -377,7 +377,7 @@ public class BT_Activity_ControllerOTA extends MyBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 9999) {
+        if (requestCode == BluetoothOTAUtil.MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION) {
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     return;
@@ -429,9 +429,9 @@ public class BT_Activity_ControllerOTA extends MyBaseActivity {
         }
 
         @Override
-        public void onCheckPassword(int passwordLength, boolean follow) {
-            super.onCheckPassword(passwordLength, follow);
-            if(!follow)
+        public void onCheckPassword(int result, boolean isSuccess) {
+            super.onCheckPassword(result, isSuccess);
+            if(!isSuccess)
             {
                 alert(R.string.connectFail);
                 finish();
@@ -448,9 +448,9 @@ public class BT_Activity_ControllerOTA extends MyBaseActivity {
         }
 
         @Override
-        public void onDeleteRom(int delay, boolean follow) {
-            super.onDeleteRom(delay, follow);
-            if(!follow)
+        public void onDeleteRom(int result, boolean isSuccess) {
+            super.onDeleteRom(result, isSuccess);
+            if(!isSuccess)
             {
                 mHandler.removeMessages(ACTION_DELETE_ROM);
                 alert(R.string.otaFail);
@@ -482,8 +482,8 @@ public class BT_Activity_ControllerOTA extends MyBaseActivity {
         }
 
         @Override
-        public void connectFailListener(int code, String message) {
-            super.connectFailListener(code, message);
+        public void connectFailListener(int code, String address) {
+            super.connectFailListener(code, address);
             alert(R.string.connectFail);
             finish();
         }
@@ -494,14 +494,12 @@ public class BT_Activity_ControllerOTA extends MyBaseActivity {
         }
 
         @Override
-        public void displayStats(int mPktCount, int mPktErrData, long mPktBytes, int mCurPktSize) {
-            super.displayStats(mPktCount, mPktErrData, mPktBytes, mCurPktSize);
-            final long bytes=mPktBytes;
-            final int bytesRate=mCurPktSize;
+        public void displayStats(int elapsedSeconds, int remainingSeconds, long packetCount, int packetNumber) {
+            super.displayStats(elapsedSeconds, remainingSeconds, packetCount, packetNumber);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String info="Package:"+bytesRate+"/"+bytes;
+                    String info="Package:"+packetNumber+"/"+packetCount;
                     mProgressInfo.setText(info);
                 }
             });

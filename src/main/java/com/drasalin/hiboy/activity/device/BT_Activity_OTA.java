@@ -45,11 +45,11 @@ public class BT_Activity_OTA extends MyBaseActivity{
 
     @Override
     protected void initView() {
-        mProgressInfo =  (TextView)findViewById(R.id.tw_info);
-        mProgressBar = (ProgressBar) findViewById(R.id.pb_progress);
-        btnUpdate = (TextView) findViewById(R.id.btnUpdate);
+        mProgressInfo =  findViewById(R.id.tw_info);
+        mProgressBar = findViewById(R.id.pb_progress);
+        btnUpdate = findViewById(R.id.btnUpdate);
         updateInfoLayout = findViewById(R.id.updateInfoLayout);
-        textVersion = (TextView) findViewById(R.id.textVersion);
+        textVersion = findViewById(R.id.textVersion);
         updateInfo = findViewById(R.id.updateInfo);
     }
 
@@ -193,10 +193,6 @@ public class BT_Activity_OTA extends MyBaseActivity{
                         thread.start();
                     }
 
-                }else if(ota != null){
-
-                }else{
-
                 }
             }
         });
@@ -241,8 +237,8 @@ public class BT_Activity_OTA extends MyBaseActivity{
         }
 
         @Override
-        public void connectFailListener(int errorCode, String devicesName) {
-            super.connectFailListener(errorCode, devicesName);
+        public void connectFailListener(int errorCode, String address) {
+            super.connectFailListener(errorCode, address);
             alert(R.string.connectFail);
             finish();
         }
@@ -285,11 +281,11 @@ public class BT_Activity_OTA extends MyBaseActivity{
         }
 
         @Override
-        public void queryVersion(String version, String registerCode) {
-            super.queryVersion(version,registerCode);
+        public void queryVersion(String version, String rom) {
+            super.queryVersion(version,rom);
             if(isDown){
                 mBluetoothUtil.stopScanAndDisconnect();
-                if((ota!= null && ota.getVersion().equals(version) && ota.getRom().equals(registerCode))){
+                if((ota!= null && ota.getVersion().equals(version) && ota.getRom().equals(rom))){
                     alert(R.string.upgradeSuccess);
                 }
 
@@ -297,7 +293,7 @@ public class BT_Activity_OTA extends MyBaseActivity{
             else {//第一次检测版本
                 deviceVersion =new EquipmentOTA();
                 deviceVersion.setVersion(version);
-                deviceVersion.setRom(registerCode);
+                deviceVersion.setRom(rom);
                 getNewVersion();
             }
         }
@@ -330,7 +326,7 @@ public class BT_Activity_OTA extends MyBaseActivity{
             }
         }
     };
-    private void showScanProgressBar(boolean b) {
+    private void showScanProgressBar(boolean scan) {
         if(!AndroidUtil.checkStorage(this,1234)){
             finish();
             return;
@@ -339,12 +335,12 @@ public class BT_Activity_OTA extends MyBaseActivity{
             finish();
             return;
         }
-        if(b){
-            b = mBluetoothUtil.start(this,mBluetoothResponse);
+        if(scan){
+            scan = mBluetoothUtil.start(this,mBluetoothResponse);
         }
-        mBluetoothResponse.isScan = b;
+        mBluetoothResponse.isScan = scan;
         mHandler.removeMessages(ACTION_FINISH_SCAN);
-        if(b){
+        if(scan){
             mHandler.sendEmptyMessageDelayed(ACTION_FINISH_SCAN,5000);
             getLoading().show("");
         }else{
@@ -358,7 +354,7 @@ public class BT_Activity_OTA extends MyBaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (RESULT_OK == resultCode && requestCode==9998) {
+        if (RESULT_OK == resultCode && requestCode==BluetoothOTAUtil.MY_PERMISSIONS_REQUEST_BLUETOOTH) {
             showScanProgressBar(true);
         } else if (RESULT_OK == resultCode && requestCode==1234) {
             showScanProgressBar(true);
@@ -371,7 +367,7 @@ public class BT_Activity_OTA extends MyBaseActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 9999) {
+        if (requestCode == BluetoothOTAUtil.MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION) {
             for(int i = 0; i< permissions.length; i++){
                 if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
                     return;
