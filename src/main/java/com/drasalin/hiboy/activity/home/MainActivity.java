@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -247,7 +248,7 @@ public class MainActivity extends MyBaseActivity {
                         } else mileToKm(currentSpeed);
                         // Speeds at or below the minimum are raised to the minimum, then converted
                         // back to km/h for the device when the unit is miles.
-                        currentSpeed = currentSpeed <= min ? (int) mileToKm(min) : (int) mileToKm(currentSpeed);
+                        currentSpeed = currentSpeed <= min ? mileToKm(min) : mileToKm(currentSpeed);
                         mData.setMaxSpeed1(currentSpeed);
                         mBluetoothUtil.setButton(mData, product.getProductId());
                         // The flag stops updatePageState from moving the slider back to the old
@@ -270,15 +271,15 @@ public class MainActivity extends MyBaseActivity {
                         // (MaxSpeed2, 3, 4). Any other mode value sends the state unchanged.
                         switch (mData.getMode()) {
                             case 0:
-                                currentSpeed = currentSpeed <= min ? (int) mileToKm(min) : (int) mileToKm(currentSpeed);
+                                currentSpeed = currentSpeed <= min ? mileToKm(min) : mileToKm(currentSpeed);
                                 mData.setMaxSpeed2(currentSpeed);
                                 break;
                             case 1:
-                                currentSpeed = currentSpeed <= min ? (int) mileToKm(min) : (int) mileToKm(currentSpeed);
+                                currentSpeed = currentSpeed <= min ? mileToKm(min) : mileToKm(currentSpeed);
                                 mData.setMaxSpeed3(currentSpeed);
                                 break;
                             case 2:
-                                currentSpeed = currentSpeed <= min ? (int) mileToKm(min) : (int) mileToKm(currentSpeed);
+                                currentSpeed = currentSpeed <= min ? mileToKm(min) : mileToKm(currentSpeed);
                                 mData.setMaxSpeed4(currentSpeed);
                                 break;
                         }
@@ -670,32 +671,32 @@ public class MainActivity extends MyBaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 // Scan timeout: the spinner or connect page ends and Bluetooth scanning stops.
-                case 0:
+                case ACTION_FINISH_SCAN:
                     showScanProgressBar(false);
                     mBluetoothUtil.stopScanAndDisconnect();
                     break;
                 // Heartbeat. One ping per second while connected. It stops when the link drops or
                 // the device reports getJLCar().
-                case 3:
+                case ACTION_START_PING:
                     if (!mBluetoothUtil.isConnect() || mHiboyDeviceState.getJLCar()) {
-                        mHandler.removeMessages(3);
+                        mHandler.removeMessages(ACTION_START_PING);
                     } else {
                         MainActivity.this.mBluetoothUtil.sendPing();
                         mHandler.sendEmptyMessageDelayed(ACTION_START_PING, 1000);
                     }
                     break;
-                case 4:
+                case ACTION_ControlSpeedUsing:
                     isControlSpeedUsing = false;
                     break;
-                case 5:
+                case ACTION_ComfortSpeedUsing:
                     isComfortSpeedUsing = false;
                     break;
-                case 6:
+                case ACTION_LimtSpeedUsing:
                     isLimtSpeedUsing = false;
                     break;
                 // One tick per second. Riding time grows only while speed is non-zero and both
                 // status frames are seen. Every 60 s the status is uploaded.
-                case 7:
+                case ACTION_START_TIMING:
                     runOnUiThread(() -> {
                         if (mHiboyDeviceState.getSpeed() != null && mHiboyDeviceState.getSpeed() != 0 && isDeviceConnect && isDeviceConnect2) {
                             ridingTime += 1000;
@@ -717,7 +718,7 @@ public class MainActivity extends MyBaseActivity {
                             uploadDeviceStatus(true);
                         }
                         // The tick posts itself again. disconnectListener and deviceClose stop the
-                        // loop with removeMessages(7).
+                        // loop with removeMessages(ACTION_START_TIMING).
                         mHandler.sendEmptyMessageDelayed(ACTION_START_TIMING, 1000);
                     });
                     break;
@@ -749,7 +750,7 @@ public class MainActivity extends MyBaseActivity {
     int[] images = {R.drawable.a_s2r_home, R.drawable.a_s2_max_home, R.drawable.a_ks4_home, R.drawable.a_ks4_pro_home, R.drawable.a_max3_home, R.drawable.a_max_pro_home, R.drawable.a_s2r_plus_home, R.drawable.a_c1_home};
     DecimalFormat df = new DecimalFormat("0.0");
     BluetoothUtil mBluetoothUtil=BluetoothUtil.getInstance();
-    BluetoothAdapter mBluetoothAdapter;
+    ScanResultAdapter mScanResultAdapter;
     /**
      * Add-device scans run for 16 s, and the countdown ct uses the same length. Connect scans give
      * up after 5 s.
@@ -773,13 +774,13 @@ public class MainActivity extends MyBaseActivity {
             super.leScanListener(mac, broadcast);
             // 搜索
             if (broadcast.startsWith("Hi")) {
-                HiboyDeviceBean b = new HiboyDeviceBean();
-                b.setMac(mac);
-                b.setBoardcast(broadcast);
-                b.setIsFingerprint(false);
-                mBluetoothAdapter.dataList.add(b);
+                HiboyDeviceBean device = new HiboyDeviceBean();
+                device.setMac(mac);
+                device.setBoardcast(broadcast);
+                device.setIsFingerprint(false);
+                mScanResultAdapter.dataList.add(device);
                 runOnUiThread(() -> {
-                    mBluetoothAdapter.notifyDataSetChanged();
+                    mScanResultAdapter.notifyDataSetChanged();
                 });
             }
         }
@@ -942,7 +943,7 @@ public class MainActivity extends MyBaseActivity {
             mBluetoothUtil.setConnect(false);
             isDeviceConnect = false;
             isDeviceConnect2 = false;
-            mHandler.removeMessages(7);
+            mHandler.removeMessages(ACTION_START_TIMING);
             updatePageState();
 
             // The last known state is uploaded as offline, with no ride record.
@@ -955,7 +956,7 @@ public class MainActivity extends MyBaseActivity {
             mBluetoothUtil.setConnect(false);
             isDeviceConnect = false;
             isDeviceConnect2 = false;
-            mHandler.removeMessages(7);
+            mHandler.removeMessages(ACTION_START_TIMING);
             updatePageState();
             if (mHiboyDeviceState != null) uploadDeviceStatus(false);
         }
@@ -1023,7 +1024,7 @@ public class MainActivity extends MyBaseActivity {
         super.onCreate(savedInstanceState);
 
         //动态注册广播接收器
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             IntentFilter mIntentFilter = new IntentFilter("ACTION_STOP_THIRD_PAGE");
             //只接收本应用内的广播
             registerReceiver(mBroadcastReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -1047,8 +1048,6 @@ public class MainActivity extends MyBaseActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        // Passing each menu ID as a set of Ids because each
-        // menu should be considered as top level destinations.
         navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         mAppBarConfiguration = new AppBarConfiguration.Builder(R.id.nav_devices).setDrawerLayout(drawer).build();
         navController.addOnDestinationChangedListener((controller, destination, arguments) -> {
@@ -1089,37 +1088,31 @@ public class MainActivity extends MyBaseActivity {
         btnMenu3.setVisibility(View.VISIBLE);
 
         if (id == R.id.nav_home) {
-            {
-                if (actionSettings != null)
-                    actionSettings.setVisible(true);
-                if (currentDevice != null) {
-                    if (!mBluetoothUtil.isConnect() && autoConnect) {
-                        startBluetoothScan(ACTION_START_CONNECT);
-                        autoConnect = false;
-                    }
+            if (actionSettings != null)
+                actionSettings.setVisible(true);
+            if (currentDevice != null) {
+                if (!mBluetoothUtil.isConnect() && autoConnect) {
+                    startBluetoothScan(ACTION_START_CONNECT);
+                    autoConnect = false;
                 }
-                btnBack.setVisibility(View.INVISIBLE);
-                // These calls run without the null checks above, so onCreateOptionsMenu must run
-                // before the home page appears.
-                actionAddDevice.setVisible(false);
-                actionSettings.setVisible(false);
             }
+            btnBack.setVisibility(View.INVISIBLE);
+            // These calls run without the null checks above, so onCreateOptionsMenu must run
+            // before the home page appears.
+            actionAddDevice.setVisible(false);
+            actionSettings.setVisible(false);
         } else if (id == R.id.nav_devices) {
-            {
-                if (mBluetoothUtil.isScan()) {
-                    showScanProgressBar(false);
-                }
-                autoConnect = true;
-                btnBack.setVisibility(View.INVISIBLE);
+            if (mBluetoothUtil.isScan()) {
+                showScanProgressBar(false);
             }
+            autoConnect = true;
+            btnBack.setVisibility(View.INVISIBLE);
         } else if (id == R.id.nav_connect) {
-            {
-                actionBar.setVisibility(View.INVISIBLE);
-                btnBack.setVisibility(View.INVISIBLE);
-                btnMenu1.setVisibility(View.INVISIBLE);
-                btnMenu2.setVisibility(View.INVISIBLE);
-                btnMenu3.setVisibility(View.INVISIBLE);
-            }
+            actionBar.setVisibility(View.INVISIBLE);
+            btnBack.setVisibility(View.INVISIBLE);
+            btnMenu1.setVisibility(View.INVISIBLE);
+            btnMenu2.setVisibility(View.INVISIBLE);
+            btnMenu3.setVisibility(View.INVISIBLE);
         } else if (id == R.id.nav_bluetooth) {
             if (mBluetoothUtil.isConnect()) {
                 mBluetoothUtil.stopScanAndDisconnect();
@@ -1200,7 +1193,7 @@ public class MainActivity extends MyBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Registered in onCreate from API 26 only.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             unregisterReceiver(mBroadcastReceiver);
         }
     }
@@ -1287,8 +1280,8 @@ public class MainActivity extends MyBaseActivity {
         btnStartScan = view.findViewById(R.id.btnStartScan);
         textSearchTime = view.findViewById(R.id.searchTime);
         btnStartScan.setOnClickListener(mOnClick);
-        mBluetoothAdapter = new BluetoothAdapter();
-        mBluetoothAdapter.initRcView(view);
+        mScanResultAdapter = new ScanResultAdapter();
+        mScanResultAdapter.initRcView(view);
         updatePageState();
         // Opening the bluetooth page starts an add-device scan straight away.
         startBluetoothScan(ACTION_START_ADD);
@@ -1357,9 +1350,9 @@ public class MainActivity extends MyBaseActivity {
             ((LinearLayout) seekBarControlSpeed.getParent().getParent()).setVisibility(View.GONE);
             ((LinearLayout) btnSweetSwitch.getParent().getParent()).setVisibility(View.GONE);
             ((LinearLayout) btnSweetSwitchZeroStart.getParent().getParent()).setVisibility(View.GONE);
-            ((LinearLayout) view.findViewById(R.id.btnControllerUpgrade)).setVisibility(View.GONE);
-            ((LinearLayout) view.findViewById(R.id.unit)).setVisibility(View.GONE);
-            ((LinearLayout) view.findViewById(R.id.btnDeviceUpgrade)).setVisibility(View.GONE);
+            view.findViewById(R.id.btnControllerUpgrade).setVisibility(View.GONE);
+            view.findViewById(R.id.unit).setVisibility(View.GONE);
+            view.findViewById(R.id.btnDeviceUpgrade).setVisibility(View.GONE);
             ((LinearLayout) textMode.getParent().getParent()).setVisibility(View.GONE);
         } else {
             lightColor.setVisibility(View.GONE);
@@ -1798,11 +1791,10 @@ public class MainActivity extends MyBaseActivity {
                 }
             }
             if (textSubJounery != null)
-                textSubJounery.setText(df.format(mHiboyDeviceState.getSubtotalMileage() / 10.0f) + "");
+                textSubJounery.setText(df.format(mHiboyDeviceState.getSubtotalMileage() / 10.0f));
             if (textCurrentBattery != null) {
-                int value = 0;
                 // Readings of 95 % and up are shown as 100 %.
-                value = mHiboyDeviceState.getPower() >= 95 ? 100 : mHiboyDeviceState.getPower();
+                int value = mHiboyDeviceState.getPower() >= 95 ? 100 : mHiboyDeviceState.getPower();
 
                 textCurrentBattery.setText(value + " %");
             }
@@ -1908,9 +1900,9 @@ public class MainActivity extends MyBaseActivity {
 
         // 9998 means the Bluetooth enable prompt was accepted. 111 is the bind page, which returns
         // an SN code before the add connect.
-        if (-1 == resultCode && requestCode == 9998) {
+        if (RESULT_OK == resultCode && requestCode == BluetoothUtil.MY_PERMISSIONS_REQUEST_BLUETOOTH) {
             showScanProgressBar(true);
-        } else if (-1 == resultCode && requestCode == 111) {
+        } else if (RESULT_OK == resultCode && requestCode == 111) {
             // 绑定设备后返回
             initDevice.setSnCode(data.getStringExtra("snCode"));
             startBluetoothAddConnect();
@@ -1920,13 +1912,13 @@ public class MainActivity extends MyBaseActivity {
                 return;
             }
             // 照片保存在 Dialog_A_SelectPhoto.fileName
-            if (requestCode == 11001 && resultCode == RESULT_OK) {
+            if (requestCode == Dialog_A_SelectPhoto.REQUEST_CAMERA && resultCode == RESULT_OK) {
                 ResourceUtil.filePath2Uri(Dialog_A_SelectPhoto.fileName);
                 selectPicFinish(Dialog_A_SelectPhoto.fileName);
                 return;
             }
             // 从返回的 Uri 裁剪图片，结果路径存入 MainActivity.filename
-            if (requestCode == 11002 && resultCode == RESULT_OK) {
+            if (requestCode == Dialog_A_SelectPhoto.REQUEST_GALLERY && resultCode == RESULT_OK) {
                 Uri fileUri = data.getData();
                 filename = ResourceUtil.startPhotoZoom(getCurrentActivity(), fileUri, PHOTORESOULT);
                 return;
@@ -1941,7 +1933,7 @@ public class MainActivity extends MyBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Every requested permission must be granted, or nothing happens.
-        if (requestCode == 9999) {
+        if (requestCode == BluetoothUtil.MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION) {
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     return;
@@ -1972,8 +1964,8 @@ public class MainActivity extends MyBaseActivity {
             mHandler.removeMessages(ACTION_FINISH_SCAN);
             if (enable) {
                 mHandler.sendEmptyMessageDelayed(ACTION_FINISH_SCAN, scanTime);
-                mBluetoothAdapter.dataList.clear();
-                mBluetoothAdapter.notifyDataSetChanged();
+                mScanResultAdapter.dataList.clear();
+                mScanResultAdapter.notifyDataSetChanged();
                 Animation animation = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF,
                         0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                 animation.setInterpolator(new LinearInterpolator());
@@ -2028,17 +2020,16 @@ public class MainActivity extends MyBaseActivity {
 
     private Notification buildNotification() {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager == null) {
-                notificationManager = (NotificationManager) mContext.getSystemService("notification");
+                notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             }
             String channelId = mContext.getPackageName();
             if (!isCreateChannel) {
-                // Importance 3 is IMPORTANCE_DEFAULT. The channel is created once per activity
-                // instance.
-                NotificationChannel channel = new NotificationChannel(channelId, NOTIFICATION_CHANNEL_NAME, 3);
+                // The channel is created once per activity instance.
+                NotificationChannel channel = new NotificationChannel(channelId, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
                 channel.enableLights(true);
-                channel.setLightColor(-16776961);
+                channel.setLightColor(Color.BLUE);
                 channel.setShowBadge(true);
                 notificationManager.createNotificationChannel(channel);
                 isCreateChannel = true;
@@ -2160,13 +2151,13 @@ public class MainActivity extends MyBaseActivity {
 
             h.itemView.setOnClickListener(this);
 
-            HiboyDeviceBean frequentDataBean = dataList.get(position);
-            h.textDeviceName.setText(frequentDataBean.getDeviceName());
-            Product product = DeviceManager.getProduct(frequentDataBean);
+            HiboyDeviceBean deviceBean = dataList.get(position);
+            h.textDeviceName.setText(deviceBean.getDeviceName());
+            Product product = DeviceManager.getProduct(deviceBean);
             h.imageDeviceType.setImageResource(product.getIconId());
             h.textDeviceType.setText(getStr(R.string.Devicetype) + product.getProductName());
             // Only the selected device can show green, and only while connected.
-            if (currentDevice != null && frequentDataBean.getBoardcast().equals(currentDevice.getBoardcast())) {
+            if (currentDevice != null && deviceBean.getBoardcast().equals(currentDevice.getBoardcast())) {
                 h.viewState.setBackground(ResourceUtil.getDrawable(mBluetoothUtil.isConnect() ? R.drawable.a_tool_circle_green : R.drawable.a_tool_circle_red));
             } else {
                 h.viewState.setBackground(ResourceUtil.getDrawable(R.drawable.a_tool_circle_red));
@@ -2205,7 +2196,7 @@ public class MainActivity extends MyBaseActivity {
         }
     }
 
-    class BluetoothAdapter extends RecyclerView.Adapter implements View.OnClickListener {
+    class ScanResultAdapter extends RecyclerView.Adapter implements View.OnClickListener {
         RecyclerView mRecyclerView;
         List<HiboyDeviceBean> dataList = new ArrayList<>();
 
@@ -2236,19 +2227,19 @@ public class MainActivity extends MyBaseActivity {
             h.itemView.setTag(position);
             h.itemView.setOnClickListener(this);
 
-            HiboyDeviceBean frequentDataBean = dataList.get(position);
+            HiboyDeviceBean deviceBean = dataList.get(position);
             if (BuildConfig.APP_ETRUST) {
                 // For etrust, this prefix is replaced with E-ODIN, and the shown text keeps E-ODIN
                 // plus everything after character 9 of the replaced name; other names show as
                 // they are. Every second row gets a grey background, the others none, as rows are
                 // reused.
-                if (frequentDataBean.getBoardcast().startsWith("Hi_04_5_")) {
-                    String s = frequentDataBean.getBoardcast();
+                if (deviceBean.getBoardcast().startsWith("Hi_04_5_")) {
+                    String s = deviceBean.getBoardcast();
                     s = s.replace("Hi_04_5_", "E-ODIN");
                     s = s.substring(9);
                     h.textBluetoothName.setText("E-ODIN" + s);
                 } else {
-                    h.textBluetoothName.setText(frequentDataBean.getBoardcast());
+                    h.textBluetoothName.setText(deviceBean.getBoardcast());
                 }
                 if ((position + 1) % 2 == 0) {
                     h.itemView.setBackgroundResource(R.drawable.a_etrust_drawable_gray_background);
@@ -2256,11 +2247,11 @@ public class MainActivity extends MyBaseActivity {
                     h.itemView.setBackgroundResource(0);
                 }
             } else {
-                h.textBluetoothName.setText(frequentDataBean.getBoardcast());
+                h.textBluetoothName.setText(deviceBean.getBoardcast());
             }
-            h.textBluetoothAddress.setText(frequentDataBean.getMac());
-            h.imageDeviceType.setImageResource(DeviceManager.getProduct(frequentDataBean).getIconId());
-            h.textDeviceType.setText(DeviceManager.getProduct(frequentDataBean).getProductName());
+            h.textBluetoothAddress.setText(deviceBean.getMac());
+            h.imageDeviceType.setImageResource(DeviceManager.getProduct(deviceBean).getIconId());
+            h.textDeviceType.setText(DeviceManager.getProduct(deviceBean).getProductName());
         }
 
         @Override
@@ -2341,7 +2332,7 @@ public class MainActivity extends MyBaseActivity {
             if (v != null) {
                 v.setText(R.string.nearbyDevice);
             }
-            if (mBluetoothAdapter.dataList.isEmpty()) {
+            if (mScanResultAdapter.dataList.isEmpty()) {
                 //跳转向导页面
                 startNewActivity(new Intent(), Activity_Tips.class);
             }
@@ -2455,14 +2446,12 @@ public class MainActivity extends MyBaseActivity {
         // Returns 0 when there are no samples. Otherwise it gives the mean current to one decimal:
         // 10 and 11 give 10.5.
         if (electList.size() == 0) return 0.0;
-        {
-            double ele = 0.0;
-            for (double e : electList) {
-                ele += e;
-            }
-            return new BigDecimal(ele / electList.size())
-                    .setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+        double ele = 0.0;
+        for (double e : electList) {
+            ele += e;
         }
+        return new BigDecimal(ele / electList.size())
+                .setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     void resetMap() {
