@@ -70,9 +70,9 @@ public class Activity_Control_PDevice extends MyBaseActivity {
                     mHandler.removeCallbacksAndMessages(null);
                     // Sends 127,127 every 100 ms until 11 sends report success, about 1.1 s at best,
                     // or until the link is down. arg1 counts the successes; a new stop starts at 0.
-                    int time = msg.arg1 + (mBluetoothUtil.phControl(127, 127) ? 1 : 0);
-                    if (time < 11 && mBluetoothUtil.isConnect()) {
-                        mHandler.sendMessageDelayed(mHandler.obtainMessage(ACTION_FINISH, time, 0), 100);
+                    int successCount = msg.arg1 + (mBluetoothUtil.phControl(127, 127) ? 1 : 0);
+                    if (successCount < 11 && mBluetoothUtil.isConnect()) {
+                        mHandler.sendMessageDelayed(mHandler.obtainMessage(ACTION_FINISH, successCount, 0), 100);
                     }
                     break;
             }
@@ -134,11 +134,11 @@ public class Activity_Control_PDevice extends MyBaseActivity {
 
     @Override
     protected void initView() {
-        imageForward = (ImageView) findViewById(R.id.imageForward);
-        imageLeft = (ImageView) findViewById(R.id.imageLeft);
-        imageRight = (ImageView) findViewById(R.id.imageRight);
-        imageBack = (ImageView) findViewById(R.id.imageBack);
-        imageStop = (ImageView) findViewById(R.id.imageStop);
+        imageForward = findViewById(R.id.imageForward);
+        imageLeft = findViewById(R.id.imageLeft);
+        imageRight = findViewById(R.id.imageRight);
+        imageBack = findViewById(R.id.imageBack);
+        imageStop = findViewById(R.id.imageStop);
         btnBack = findViewById(R.id.btnBack);
     }
 

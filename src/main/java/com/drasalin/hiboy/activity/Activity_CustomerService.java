@@ -38,8 +38,8 @@ public class Activity_CustomerService extends MyBaseActivity {
     View.OnClickListener mOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int i = v.getId();
-            if (i == R.id.btnBack) {
+            int id = v.getId();
+            if (id == R.id.btnBack) {
                 finish();
             }
         }
@@ -52,7 +52,7 @@ public class Activity_CustomerService extends MyBaseActivity {
 
     @Override
     protected void setActionBar() {
-        ImageView imageView = (ImageView) findViewById(R.id.imgRight);
+        ImageView imageView = findViewById(R.id.imgRight);
         imageView.setImageResource(R.drawable.t);
         imageView.setVisibility(View.INVISIBLE);
     }
@@ -112,7 +112,7 @@ public class Activity_CustomerService extends MyBaseActivity {
     }
 
     void initRcView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv);
+        mRecyclerView = findViewById(R.id.rv);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mAdapter = new RecordAdapter();
@@ -179,9 +179,9 @@ public class Activity_CustomerService extends MyBaseActivity {
 
             public Holder(View itemView) {
                 super(itemView);
-                textTitle = (TextView) itemView.findViewById(R.id.textTitle);
-                textContent = (TextView) itemView.findViewById(R.id.textContent);
-                textTime = (TextView) itemView.findViewById(R.id.textTime);
+                textTitle = itemView.findViewById(R.id.textTitle);
+                textContent = itemView.findViewById(R.id.textContent);
+                textTime = itemView.findViewById(R.id.textTime);
                 viewState = itemView.findViewById(R.id.viewState);
             }
         }

@@ -34,10 +34,10 @@ public class Activity_CustomerService_Add extends MyBaseActivity {
     View.OnClickListener mOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int i = v.getId();
-            if (i == R.id.btnBack) {
+            int id = v.getId();
+            if (id == R.id.btnBack) {
                 finish();
-            } else if (i == R.id.btnSubmit) {
+            } else if (id == R.id.btnSubmit) {
                 String content = editFeedbackContent.getText().toString().trim();
                 String title = editFeedbackTitle.getText().toString().trim();
                 // Stops without sending if either field is blank after trimming, and shows no
@@ -121,9 +121,9 @@ public class Activity_CustomerService_Add extends MyBaseActivity {
                 getStr(R.string.F2),
                 getStr(R.string.F3),
         };
-        editFeedbackType = (Spinner) findViewById(R.id.editFeedbackType);
-        editFeedbackContent = (EditText) findViewById(R.id.editFeedbackContent);
-        editFeedbackTitle = (EditText) findViewById(R.id.editFeedbackTitle);
+        editFeedbackType = findViewById(R.id.editFeedbackType);
+        editFeedbackContent = findViewById(R.id.editFeedbackContent);
+        editFeedbackTitle = findViewById(R.id.editFeedbackTitle);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, feedbackTypes);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         editFeedbackType.setAdapter(adapter);

@@ -194,7 +194,7 @@ public class Activity_CustomerService_IM extends MyBaseActivity {
 	};
 
 	void initRcView() {
-		mRecyclerView = (RecyclerView) findViewById(R.id.rv);
+		mRecyclerView = findViewById(R.id.rv);
 		LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		mRecyclerView.setLayoutManager(manager);
 		//设置适配器
@@ -267,9 +267,9 @@ public class Activity_CustomerService_IM extends MyBaseActivity {
 
 			public Holder(View itemView) {
 				super(itemView);
-				imageIcon = (ImageView) itemView.findViewById(R.id.imageIcon);
-				textContentLeft = (TextView) itemView.findViewById(R.id.textContentLeft);
-				textContentRight = (TextView) itemView.findViewById(R.id.textContentRight);
+				imageIcon = itemView.findViewById(R.id.imageIcon);
+				textContentLeft = itemView.findViewById(R.id.textContentLeft);
+				textContentRight = itemView.findViewById(R.id.textContentRight);
 				viewLeft = itemView.findViewById(R.id.viewLeft);
 				viewRight = itemView.findViewById(R.id.viewRight);
 			}

@@ -40,8 +40,8 @@ public class Activity_EditText extends MyBaseActivity {
 	
 	@Override
 	protected void initView() {
-		editText = (EditText) findViewById(R.id.editText);
-		viewEdit = (ImageView) findViewById(R.id.viewEdit);
+		editText = findViewById(R.id.editText);
+		viewEdit = findViewById(R.id.viewEdit);
 	}
 	
 	@Override

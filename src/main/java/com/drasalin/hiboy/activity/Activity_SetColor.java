@@ -38,10 +38,10 @@ public class Activity_SetColor extends MyBaseActivity {
 	
 	@Override
 	protected void initView() {
-		btnYellow = (TextView) findViewById(R.id.btnYellow);
-		btnPurple = (TextView) findViewById(R.id.btnPurple);
-		btnBlue = (TextView) findViewById(R.id.btnBlue);
-		btnGreen = (TextView) findViewById(R.id.btnGreen);
+		btnYellow = findViewById(R.id.btnYellow);
+		btnPurple = findViewById(R.id.btnPurple);
+		btnBlue = findViewById(R.id.btnBlue);
+		btnGreen = findViewById(R.id.btnGreen);
 	}
 	
 	@Override

@@ -37,9 +37,9 @@ public class Activity_SetMode extends MyBaseActivity {
 	
 	@Override
 	protected void initView() {
-		btnRed = (TextView) findViewById(R.id.btnRed);
-		btnBlue = (TextView) findViewById(R.id.btnBlue);
-		btnGreen = (TextView) findViewById(R.id.btnGreen);
+		btnRed = findViewById(R.id.btnRed);
+		btnBlue = findViewById(R.id.btnBlue);
+		btnGreen = findViewById(R.id.btnGreen);
 	}
 	
 	@Override

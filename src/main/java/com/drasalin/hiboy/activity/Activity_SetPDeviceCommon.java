@@ -61,34 +61,29 @@ public class Activity_SetPDeviceCommon extends MyBaseActivity {
                         // Changes go into a copy, so mHiboyDeviceState keeps the values parsed
                         // from the intent and each send differs from it only in the edited field.
                         HiboyDeviceState copyBean = BeanUtil.copyBean(mHiboyDeviceState, HiboyDeviceState.class);
-                        int progess;
                         switch (usesMode) {
                             case 0://倾角
                                 // Maps 0..255 onto the 0..100 seek bar; for example 128 / 255 *
                                 // 100 = 50.2, which rounds to 50.
-                                progess = Math.round(numberNow / 255f * 100);
-                                seekBarCommon.setProgress(progess);
+                                seekBarCommon.setProgress(Math.round(numberNow / 255f * 100));
                                 textShown.setText(getStr(R.string.tiltAngle) + ":" + numberNow);
                                 copyBean.setAngle(numberNow);
                                 mBluetoothUtil.setButton(copyBean, productId);
                                 break;
                             case 1://双轮
-                                progess = Math.round(numberNow / 255f * 100);
-                                seekBarCommon.setProgress(progess);
+                                seekBarCommon.setProgress(Math.round(numberNow / 255f * 100));
                                 textShown.setText(getStr(R.string.twoWheel) + ":" + numberNow);
                                 copyBean.setTwoWheel(numberNow);
                                 mBluetoothUtil.setButton(copyBean, productId);
                                 break;
                             case 2://灵敏度
-                                progess = Math.round(numberNow / 255f * 100);
-                                seekBarCommon.setProgress(progess);
+                                seekBarCommon.setProgress(Math.round(numberNow / 255f * 100));
                                 textShown.setText(getStr(R.string.sensetive) + ":" + numberNow);
                                 copyBean.setSensetive(numberNow);
                                 mBluetoothUtil.setButton(copyBean, productId);
                                 break;
                             case 3://运动模式
-                                progess = Math.round(numberNow / 255f * 100);
-                                seekBarCommon.setProgress(progess);
+                                seekBarCommon.setProgress(Math.round(numberNow / 255f * 100));
                                 textShown.setText(getStr(R.string.sportSetting) + ":" + numberNow);
                                 copyBean.setSportModeSet(numberNow);
                                 mBluetoothUtil.setButton(copyBean, productId);
@@ -104,32 +99,27 @@ public class Activity_SetPDeviceCommon extends MyBaseActivity {
                             return;
                         numberNow++;
                         HiboyDeviceState copyBean = BeanUtil.copyBean(mHiboyDeviceState, HiboyDeviceState.class);
-                        int progess;
                         switch (usesMode) {
                             case 0://倾角
-                                progess = Math.round(numberNow / 255f * 100);
-                                seekBarCommon.setProgress(progess);
+                                seekBarCommon.setProgress(Math.round(numberNow / 255f * 100));
                                 textShown.setText(getStr(R.string.tiltAngle) + ":" + numberNow);
                                 copyBean.setAngle(numberNow);
                                 mBluetoothUtil.setButton(copyBean, productId);
                                 break;
                             case 1://双轮
-                                progess = Math.round(numberNow / 255f * 100);
-                                seekBarCommon.setProgress(progess);
+                                seekBarCommon.setProgress(Math.round(numberNow / 255f * 100));
                                 textShown.setText(getStr(R.string.twoWheel) + ":" + numberNow);
                                 copyBean.setTwoWheel(numberNow);
                                 mBluetoothUtil.setButton(copyBean, productId);
                                 break;
                             case 2://灵敏度
-                                progess = Math.round(numberNow / 255f * 100);
-                                seekBarCommon.setProgress(progess);
+                                seekBarCommon.setProgress(Math.round(numberNow / 255f * 100));
                                 textShown.setText(getStr(R.string.sensetive) + ":" + numberNow);
                                 copyBean.setSensetive(numberNow);
                                 mBluetoothUtil.setButton(copyBean, productId);
                                 break;
                             case 3://运动模式
-                                progess = Math.round(numberNow / 255f * 100);
-                                seekBarCommon.setProgress(progess);
+                                seekBarCommon.setProgress(Math.round(numberNow / 255f * 100));
                                 textShown.setText(getStr(R.string.sportSetting) + ":" + numberNow);
                                 copyBean.setSportModeSet(numberNow);
                                 mBluetoothUtil.setButton(copyBean, productId);
@@ -209,10 +199,10 @@ public class Activity_SetPDeviceCommon extends MyBaseActivity {
 
     @Override
     protected void initView() {
-        textShown = (TextView) findViewById(R.id.textShown);
-        imageDecrease = (ImageView) findViewById(R.id.imageDecrease);
-        imageIncrease = (ImageView) findViewById(R.id.imageIncrease);
-        seekBarCommon = (SeekBar) findViewById(R.id.seekBarCommon);
+        textShown = findViewById(R.id.textShown);
+        imageDecrease = findViewById(R.id.imageDecrease);
+        imageIncrease = findViewById(R.id.imageIncrease);
+        seekBarCommon = findViewById(R.id.seekBarCommon);
         btnBack = findViewById(R.id.btnBack);
 
         updatePage();
@@ -250,26 +240,22 @@ public class Activity_SetPDeviceCommon extends MyBaseActivity {
             case 0://倾角
                 numberNow = mHiboyDeviceState.getAngle();
                 textShown.setText(getStr(R.string.tiltAngle) + ":" + numberNow);
-                int progess0 = Math.round(numberNow / 255f * 100);
-                seekBarCommon.setProgress(progess0);
+                seekBarCommon.setProgress(Math.round(numberNow / 255f * 100));
                 break;
             case 1://双轮
                 numberNow = mHiboyDeviceState.getTwoWheel();
                 textShown.setText(getStr(R.string.twoWheel) + ":" + numberNow);
-                int progess1 = Math.round(numberNow / 255f * 100);
-                seekBarCommon.setProgress(progess1);
+                seekBarCommon.setProgress(Math.round(numberNow / 255f * 100));
                 break;
             case 2://灵敏度
                 numberNow = mHiboyDeviceState.getSensetive();
                 textShown.setText(getStr(R.string.sensetive) + ":" + numberNow);
-                int progess2 = Math.round(numberNow / 255f * 100);
-                seekBarCommon.setProgress(progess2);
+                seekBarCommon.setProgress(Math.round(numberNow / 255f * 100));
                 break;
             case 3://运动模式
                 numberNow = mHiboyDeviceState.getSportModeSet();
                 textShown.setText(getStr(R.string.sportSetting) + ":" + numberNow);
-                int progess3 = Math.round(numberNow / 255f * 100);
-                seekBarCommon.setProgress(progess3);
+                seekBarCommon.setProgress(Math.round(numberNow / 255f * 100));
                 break;
         }
     }
@@ -284,8 +270,7 @@ public class Activity_SetPDeviceCommon extends MyBaseActivity {
 
     void sendBoardcastAndFinish() {
         // Other screens can listen for this action to close themselves when this page exits.
-        Intent intent = new Intent("ACTION_STOP_THIRD_PAGE");
-        sendBroadcast(intent);
+        sendBroadcast(new Intent("ACTION_STOP_THIRD_PAGE"));
         finish();
     }
 }

@@ -2,7 +2,6 @@ package com.drasalin.hiboy.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,8 +37,8 @@ public class Activity_SetUp extends MyBaseActivity {
      */
     public static String filename;
     /**
-     * Request code for the crop step; it must differ from 11001 and 11002, which are checked in
-     * the same method.
+     * Request code for the crop step; it must differ from Dialog_A_SelectPhoto.REQUEST_CAMERA and
+     * REQUEST_GALLERY, which are checked in the same method.
      */
     public static final int PHOTORESOULT = 7575;
 
@@ -79,8 +78,8 @@ public class Activity_SetUp extends MyBaseActivity {
 
     @Override
     protected void initView() {
-        imgUserIcon = (ImageView) findViewById(R.id.imgUserIcon);
-        textUserName = (TextView) findViewById(R.id.textUserName);
+        imgUserIcon = findViewById(R.id.imgUserIcon);
+        textUserName = findViewById(R.id.textUserName);
     }
 
     @Override
@@ -117,18 +116,17 @@ public class Activity_SetUp extends MyBaseActivity {
             return;
         }
         // 拍照结果
-        if (requestCode == 11001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Dialog_A_SelectPhoto.REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
             // The camera result reads the file path that Dialog_A_SelectPhoto stored statically,
             // and uploads that file without cropping.
             ResourceUtil.filePath2Uri(Dialog_A_SelectPhoto.fileName);
             selectPicFinish(new File(Dialog_A_SelectPhoto.fileName));
         }
         // 图库选择返回
-        if (requestCode == 11002 && resultCode == Activity.RESULT_OK) {
-            Uri dat = data.getData();
+        if (requestCode == Dialog_A_SelectPhoto.REQUEST_GALLERY && resultCode == Activity.RESULT_OK) {
             // The gallery pick only starts cropping; the upload happens when the PHOTORESOULT
             // result arrives.
-            filename = ResourceUtil.startPhotoZoom(getCurrentActivity(), dat, PHOTORESOULT);
+            filename = ResourceUtil.startPhotoZoom(getCurrentActivity(), data.getData(), PHOTORESOULT);
         }
         // 修裁剪结果
         if (requestCode == PHOTORESOULT && resultCode == Activity.RESULT_OK) {
@@ -142,11 +140,11 @@ public class Activity_SetUp extends MyBaseActivity {
         getLoading().show("");
         HttpAction.getInstance().changeUserInfo(new HttpResponseListener() {
             @Override
-            public void doResponseSuccess(int flag, Object params) {
+            public void doResponseSuccess(int requestCode, Object data) {
                 getLoading().dismiss();
                 // The server's response is taken as the new avatar address and saved to the
                 // persisted app state.
-                DataManager.getCurrentUser().setAvater(params.toString());
+                DataManager.getCurrentUser().setAvater(data.toString());
                 DataManager.saveAppState();
                 runOnUiThread(new Runnable() {
 
@@ -162,8 +160,8 @@ public class Activity_SetUp extends MyBaseActivity {
             }
 
             @Override
-            public void doResponseFalse(int flag, String params) {
-                HttpAction.decode(params);
+            public void doResponseFalse(int requestCode, String errCode) {
+                HttpAction.decode(errCode);
                 getLoading().dismiss();
             }
         }, 0, null, null, file);

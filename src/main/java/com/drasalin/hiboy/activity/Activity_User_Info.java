@@ -32,10 +32,10 @@ public class Activity_User_Info extends MyBaseActivity {
 
     @Override
     protected void initView() {
-        textUserName = (TextView) findViewById(R.id.textUserName);
-        textEmail = (TextView) findViewById(R.id.textEmail);
-        textTotal = (TextView) findViewById(R.id.textTotal);
-        textRidingTime = (TextView) findViewById(R.id.textRidingTime);
+        textUserName = findViewById(R.id.textUserName);
+        textEmail = findViewById(R.id.textEmail);
+        textTotal = findViewById(R.id.textTotal);
+        textRidingTime = findViewById(R.id.textRidingTime);
     }
 
     @Override
@@ -58,10 +58,10 @@ public class Activity_User_Info extends MyBaseActivity {
     void setPageInfo() {
         HttpAction.getInstance().getUserInfo(new HttpResponseListener() {
             @Override
-            public void doResponseSuccess(int flag, Object params) {
+            public void doResponseSuccess(int requestCode, Object data) {
                 runOnUiThread(() -> {
                     // Assumes the success payload for this request is a User.
-                    User user = (User) params;
+                    User user = (User) data;
                     textEmail.setText(DataManager.getApp().getEmail());
                     textUserName.setText(user.getNickName());
                     if (AndroidUtil.getSystemLanguage().contains("en")) {
@@ -79,8 +79,8 @@ public class Activity_User_Info extends MyBaseActivity {
             }
 
             @Override
-            public void doResponseFalse(int flag, String params) {
-                HttpAction.decode(params);
+            public void doResponseFalse(int requestCode, String errCode) {
+                HttpAction.decode(errCode);
                 getLoading().dismiss();
             }
         }, 1);
@@ -91,7 +91,7 @@ public class Activity_User_Info extends MyBaseActivity {
      * 1 s) shows as 25:01:01.
      */
     String computeTime(long timeInterval) {
-        String SS = "";
+        String formatted = "";
         // Integer division already truncates, so the floor calls that follow leave the values
         // unchanged.
         Long h = timeInterval / 3600000;
@@ -101,21 +101,21 @@ public class Activity_User_Info extends MyBaseActivity {
         Long s = (timeInterval % 60000) / 1000;
         int seconds = Double.valueOf(Math.floor(s)).intValue();
         if (hour < 10) {
-            SS += "0" + hour;
+            formatted += "0" + hour;
         } else {
-            SS += hour;
+            formatted += hour;
         }
         if (minutes < 10) {
-            SS += ":" + "0" + minutes;
+            formatted += ":" + "0" + minutes;
         } else {
-            SS+=":"+minutes;
+            formatted+=":"+minutes;
         }
         if (seconds < 10) {
-            SS += ":" + "0" + seconds;
+            formatted += ":" + "0" + seconds;
         } else {
-            SS+=":"+seconds;
+            formatted+=":"+seconds;
         }
-        return SS;
+        return formatted;
     }
 
     View.OnClickListener mOnclick = view -> {

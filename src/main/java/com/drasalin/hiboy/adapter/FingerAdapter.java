@@ -48,12 +48,12 @@ public class FingerAdapter extends BaseAdapter implements View.OnClickListener,V
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return listFinger.get(arg0);
+    public Object getItem(int position) {
+        return listFinger.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row reports id 0, so ids cannot tell rows apart.
         return 0;
     }
@@ -75,9 +75,6 @@ public class FingerAdapter extends BaseAdapter implements View.OnClickListener,V
         }
 
         return convertView;
-    }
-    private void updateSingle(int idx, boolean refreshNext) {
-
     }
 
     public final class ViewHolder {

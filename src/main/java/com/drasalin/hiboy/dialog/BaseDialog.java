@@ -49,9 +49,9 @@ public abstract class BaseDialog extends Dialog {
 
     @Override
     public final <T extends View> T findViewById(int id) {
-        // Unchecked cast: the caller's target type must match the view behind the id, or a
-        // ClassCastException follows at the assignment.
-        return (T) mDialogView.findViewById(id);
+        // The caller's target type must match the view behind the id, or a ClassCastException
+        // follows at the assignment.
+        return mDialogView.findViewById(id);
     }
 
     public void setBtnListener(DialogListener btnListener) {

@@ -30,10 +30,10 @@ public class Activity_ForgetPassword extends MyBaseActivity {
 
     @Override
     protected void initView() {
-        editUsername=(EditText)findViewById(R.id.editUsername);
-        editVerifyCode=(EditText)findViewById(R.id.editVerifyCode);
-        editPassword=(EditText)findViewById(R.id.editPassword);
-        editPassword2=(EditText)findViewById(R.id.editPassword2);
+        editUsername=findViewById(R.id.editUsername);
+        editVerifyCode=findViewById(R.id.editVerifyCode);
+        editPassword=findViewById(R.id.editPassword);
+        editPassword2=findViewById(R.id.editPassword2);
         editPassword.setHint(R.string.password);
 
         // When logged in, the account and code inputs are hidden because the change goes through
@@ -94,7 +94,7 @@ public class Activity_ForgetPassword extends MyBaseActivity {
                             }
 
                             @Override
-                            public void doResponseFalse(int statusCode, String msg) {
+                            public void doResponseFalse(int requestCode, String msg) {
                                 HttpAction.decode(msg);
                                 runOnUiThread(() -> {
                                     ct.cancel();
@@ -134,7 +134,7 @@ public class Activity_ForgetPassword extends MyBaseActivity {
                             }
 
                             @Override
-                            public void doResponseFalse(int statusCode, String msg) {
+                            public void doResponseFalse(int requestCode, String msg) {
                                 getLoading().dismiss();
                                 HttpAction.decode(msg);
                             }
@@ -165,7 +165,7 @@ public class Activity_ForgetPassword extends MyBaseActivity {
                                 }
 
                                 @Override
-                                public void doResponseFalse(int statusCode, String msg) {
+                                public void doResponseFalse(int requestCode, String msg) {
                                     getLoading().dismiss();
                                     HttpAction.decode(msg);
                                 }
@@ -185,7 +185,7 @@ public class Activity_ForgetPassword extends MyBaseActivity {
         @Override
         public void onTick(long millisUntilFinished) {
             clickAble=false;
-            TextView btn=(TextView)findViewById(R.id.btnVerifyCode);
+            TextView btn=findViewById(R.id.btnVerifyCode);
             // The view lookup can return null, for example when the timer fires after the layout
             // is gone, so it is guarded.
             if (btn!=null){
@@ -195,7 +195,7 @@ public class Activity_ForgetPassword extends MyBaseActivity {
 
         @Override
         public void onFinish() {
-            TextView btn=(TextView)findViewById(R.id.btnVerifyCode);
+            TextView btn=findViewById(R.id.btnVerifyCode);
             clickAble=true;
             if (btn!=null){
                 btn.setText(R.string.obtain);

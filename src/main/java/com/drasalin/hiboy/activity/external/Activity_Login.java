@@ -27,8 +27,8 @@ public class Activity_Login extends MyBaseActivity {
 
     @Override
     protected void initView() {
-        editUsername=(EditText)findViewById(R.id.editUsername);
-        editPassword=(EditText)findViewById(R.id.editPassword);
+        editUsername=findViewById(R.id.editUsername);
+        editPassword=findViewById(R.id.editPassword);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class Activity_Login extends MyBaseActivity {
                         }
 
                         @Override
-                        public void doResponseFalse(int statusCode, String msg) {
+                        public void doResponseFalse(int requestCode, String msg) {
                             HttpAction.decode(msg);
                             getLoading().dismiss();
                         }

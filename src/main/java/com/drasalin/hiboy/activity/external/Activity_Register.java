@@ -26,12 +26,12 @@ public class Activity_Register extends MyBaseActivity {
 
     @Override
     protected void initView() {
-        btnRegister=(TextView)findViewById(R.id.btnRegister);
-        btnVerifyCode=(TextView)findViewById(R.id.btnVerifyCode);
-        editUsername=(EditText)findViewById(R.id.editUsername);
-        editPassword=(EditText)findViewById(R.id.editPassword);
-        editPassword2=(EditText)findViewById(R.id.editPassword2);
-        editVerifyCode=(EditText)findViewById(R.id.editVerifyCode);
+        btnRegister=findViewById(R.id.btnRegister);
+        btnVerifyCode=findViewById(R.id.btnVerifyCode);
+        editUsername=findViewById(R.id.editUsername);
+        editPassword=findViewById(R.id.editPassword);
+        editPassword2=findViewById(R.id.editPassword2);
+        editVerifyCode=findViewById(R.id.editVerifyCode);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class Activity_Register extends MyBaseActivity {
                             }
 
                             @Override
-                            public void doResponseFalse(int statusCode, String msg) {
+                            public void doResponseFalse(int requestCode, String msg) {
                                 HttpAction.decode(msg);
                             }
                         }, 1, "", account, pw,vCode);
@@ -95,8 +95,8 @@ public class Activity_Register extends MyBaseActivity {
                 }
             }else if (id==R.id.btnVerifyCode){
                 if (clickAble){
-                    final String account1=editUsername.getText().toString().trim();
-                    if (!StringUtil.isEmail(account1)){
+                    final String account=editUsername.getText().toString().trim();
+                    if (!StringUtil.isEmail(account)){
                         alert(R.string.useAEmail);
                     }else{
                         // Starts the cooldown before the request; the failure branch cancels it
@@ -109,7 +109,7 @@ public class Activity_Register extends MyBaseActivity {
                             }
 
                             @Override
-                            public void doResponseFalse(int statusCode, String msg) {
+                            public void doResponseFalse(int requestCode, String msg) {
                                 HttpAction.decode(msg);
                                 runOnUiThread(() -> {
                                     ct.cancel();
@@ -117,7 +117,7 @@ public class Activity_Register extends MyBaseActivity {
                                 });
 
                             }
-                        }, account1, 1);
+                        }, account, 1);
                     }
                 }else{
                     alert(R.string.alertCodeSent);
@@ -135,7 +135,7 @@ public class Activity_Register extends MyBaseActivity {
         @Override
         public void onTick(long millisUntilFinished) {
             clickAble=false;
-            TextView btn=(TextView)findViewById(R.id.btnVerifyCode);
+            TextView btn=findViewById(R.id.btnVerifyCode);
             if (btn!=null){
                 btn.setText(millisUntilFinished/1000+"s");
             }
@@ -143,7 +143,7 @@ public class Activity_Register extends MyBaseActivity {
 
         @Override
         public void onFinish() {
-            TextView btn=(TextView)findViewById(R.id.btnVerifyCode);
+            TextView btn=findViewById(R.id.btnVerifyCode);
             clickAble=true;
             if (btn!=null){
                 btn.setText(R.string.obtain);
